@@ -1,0 +1,555 @@
+package com.gz.atnfc.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.gz.atnfc.R;
+import com.gz.atnfc.calibration.Record;
+import com.gz.atnfc.util.AppUtils;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Lets the user enter min and max input and output calibration values, converts them to raw
+ * integers and passes them to SendDataActivity or CheckCustom.
+ */
+public class CalibrateDo extends AppCompatActivity {
+    /**
+     * True only when the sensor's range index is 2, 12 or 15. It selects CheckCustom as the next
+     * screen.
+     */
+    private boolean customSensor = false;
+
+    private EditText minInput, maxInput, minOutput, maxOutput;
+    private Button skipButton, calibrateButton;
+
+
+@Override
+public void onBackPressed() {
+
+    finish();
+
+
+}
+
+/**
+ * Returns [0] min input, [1] max input, [2] min output, [3] max output as raw integers.
+ * Double.parseDouble throws NumberFormatException on an empty or non-numeric field.
+ */
+public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText minOutput,   EditText  maxOutput, Record.Params sensorSpecification){
+    int[] calibrationValues = new int[4];
+    // This list also holds 3 and 16, which formatValues and onCreate do not treat as scaled types.
+    int[] types = {2, 3, 12, 15, 16};
+    // Outputs are stored in thousandths and intValue truncates toward zero: "4.000" gives 4000,
+    // and 3.9996 * 1000 = 3999.6 gives 3999.
+    calibrationValues[2] = Double.valueOf(Double.parseDouble(minOutput.getText().toString()) * 1000).intValue();
+    calibrationValues[3] = Double.valueOf(Double.parseDouble(maxOutput.getText().toString()) * 1000).intValue();
+    boolean daqTempSensorType=false;
+    for (int i = 0; i < types.length; i++) {
+        if (sensorSpecification.getRangeIndex() == types[i]) {
+            daqTempSensorType = true;
+            break;
+
+        }}
+
+    // corf 0 keeps the entered inputs as they are. corf 1 converts them with (value - 32) / 1.8.
+    // Any other value leaves [0] and [1] at 0.
+    switch (Main2Activity.brandPreferences.getInt("corf", 0)) {
+        case 0:
+
+
+
+            if (daqTempSensorType==true) {
+
+                    // Here getTimeout is the number of decimals: the input is multiplied by
+                    // 10^timeout. For timeout 2, "12.34" gives 1234. A value outside 0 to 4 leaves
+                    // [0] and [1] at 0.
+                    switch (sensorSpecification.getTimeout()) {
+                        case 0:
+                            calibrationValues[0] = Double.valueOf(Double.parseDouble(minInput.getText().toString())).intValue();
+                            calibrationValues[1] = Double.valueOf(Double.parseDouble(maxInput.getText().toString())).intValue();
+                            break;
+
+                        case 1:
+                            // Resolution value 10
+                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            break;
+                        case 2:
+                            // Resolution value 100
+                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            break;
+                        case 3:
+                            // Resolution value 1000
+                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            break;
+                        case 4:
+                            // Resolution value 10000
+                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            break;
+
+                    }
+
+
+            } else if (sensorSpecification.getRangeIndex() == 13) {
+                // Range index 13 keeps two decimals: "1.25" gives 125.
+                calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * 100)).intValue();
+                calibrationValues[1] = Double.valueOf(Double.parseDouble(maxInput.getText().toString()) * 100).intValue();
+
+
+            } else {
+
+
+                // Every other type keeps one decimal: "25.5" gives 255.
+                calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * 10)).intValue();
+                calibrationValues[1] = Double.valueOf(Double.parseDouble(maxInput.getText().toString()) * 10).intValue();
+
+
+            }
+
+            break;
+
+        case 1:
+
+
+            if (daqTempSensorType==true) {
+
+                switch (sensorSpecification.getTimeout()) {
+                    case 0:
+                        // (98.6 - 32) / 1.8 = 37.0, which gives 37.
+                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString())) - 32)/1.8))).intValue();
+                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString())) - 32)/1.8))).intValue();
+                        break;
+                    case 1:
+                        // Resolution value 10
+                        calibrationValues[0] = Double.valueOf((((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8)).intValue();
+                        calibrationValues[1] = Double.valueOf((((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8)).intValue();
+                        break;
+                    case 2:
+                        // Resolution value 100
+                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        break;
+                    case 3:
+                        // Resolution value 1000
+                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        break;
+                    case 4:
+                        // Resolution value 10000
+                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        break;
+
+                }
+
+
+            } else if (sensorSpecification.getRangeIndex() == 13) {
+                calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * 100)- 32)) / 1.8)).intValue();
+                calibrationValues[1] = Double.valueOf((((((Double.parseDouble(maxInput.getText().toString()) * 100))-32)) / 1.8)).intValue();
+
+
+            } else {
+
+
+                calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * 10))-32)) / 1.8).intValue();
+                calibrationValues[1] = Double.valueOf((((((Double.parseDouble(maxInput.getText().toString()) * 10)))-32)) / 1.8).intValue();
+
+
+            }
+
+            break;
+    }
+
+    return calibrationValues;
+}
+
+/**
+ * Turns stored input limits into display strings, using as many decimals as the raw scaling. For
+ * timeout 2, 1234 shows as "12.34". Locale.US with '.' keeps the text parseable by
+ * Double.parseDouble whatever the device locale.
+ */
+public String[] formatValues(Record.Params record,Double minValue, Double maxValue)
+{
+    String[] displayedValues = new String[2];
+
+    int[] types = {2, 12, 15};
+    boolean daqTempSensorType = false;
+    for (int i = 0; i < types.length; i++) {
+        if (record.getRangeIndex() == types[i]) {
+            daqTempSensorType = true;
+            break;
+
+        }
+    }
+
+    // A timeout outside 0 to 4 leaves both entries null.
+    if (daqTempSensorType==true) {
+
+        switch (record.getTimeout()) {
+
+            case 0:
+                // Double.toString always adds a fraction: 25 shows as "25.0".
+                displayedValues[0] = Double.toString(minValue);
+                displayedValues[1] = Double.toString(maxValue);
+                break;
+
+            case 1:
+
+                DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
+                decimalFormatSymbols.setDecimalSeparator('.');
+                DecimalFormat f = new DecimalFormat("#0.0", decimalFormatSymbols);
+
+                displayedValues[0] = f.format(minValue / 10);
+                displayedValues[1] = f.format(maxValue / 10);
+                break;
+
+            case 2:
+
+                DecimalFormatSymbols decimalFormatSymbols100 = new DecimalFormatSymbols(Locale.US);
+                decimalFormatSymbols100.setDecimalSeparator('.');
+                DecimalFormat f100 = new DecimalFormat("#0.00", decimalFormatSymbols100);
+
+                displayedValues[0] = f100.format(minValue / 100);
+                displayedValues[1] = f100.format(maxValue / 100);
+                break;
+
+            case 3:
+
+                DecimalFormatSymbols decimalFormatSymbols1000 = new DecimalFormatSymbols(Locale.US);
+                decimalFormatSymbols1000.setDecimalSeparator('.');
+                DecimalFormat f1000 = new DecimalFormat("#0.000", decimalFormatSymbols1000);
+
+                displayedValues[0] = f1000.format(minValue / 1000);
+                displayedValues[1] = f1000.format(maxValue / 1000);
+                break;
+
+            case 4:
+
+                DecimalFormatSymbols decimalFormatSymbols10000 = new DecimalFormatSymbols(Locale.US);
+                decimalFormatSymbols10000.setDecimalSeparator('.');
+                DecimalFormat f10000 = new DecimalFormat("#0.0000", decimalFormatSymbols10000);
+
+                displayedValues[0] = f10000.format(minValue / 10000);
+                displayedValues[1] = f10000.format(maxValue / 10000);
+                break;
+
+
+
+        }
+
+
+
+    }
+    else if(record.getRangeIndex() == 13){
+        // 125 shows as "1.25".
+        DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
+        decimalFormatSymbols.setDecimalSeparator('.');
+        DecimalFormat f = new DecimalFormat("#0.00", decimalFormatSymbols);
+
+
+        displayedValues[0] =  f.format(minValue / 100) ;
+        displayedValues[1] = f.format(maxValue / 100) ;
+
+    }
+    else {
+
+        DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
+        decimalFormatSymbols.setDecimalSeparator('.');
+        // 255 shows as "25.5".
+        DecimalFormat f = new DecimalFormat("#0.0", decimalFormatSymbols);
+
+
+        displayedValues[0] =  f.format(minValue  / 10) ;
+        displayedValues[1] = f.format(maxValue / 10) ;
+
+    }
+
+
+        return displayedValues;
+}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences prefs = getSharedPreferences("BrandSettings", Context.MODE_PRIVATE);
+        setContentView(R.layout.activity_calibrate_do);
+        AppUtils.applyThemeToActionBar(prefs, this, getSupportActionBar(), 0, getResources(), false);
+        setTitle(getResources().getString(R.string.data_calibration));
+
+        DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
+        decimalFormatSymbols.setDecimalSeparator('.');
+        DecimalFormat f = new DecimalFormat("#0.000", decimalFormatSymbols);
+
+
+
+
+        // Stored outputs are in thousandths: 4000 shows as "4.000".
+        Double i1Val = Double.valueOf(Main2Activity.sensorSpecification.getMinOutput()/1000.0);
+        Double i2Val = Double.valueOf(Main2Activity.sensorSpecification.getMaxOutput()/1000.0);
+
+
+        Double t1Val, t2Val;
+        // corf here is read through Main2Activity.brandPreferences, not through the prefs above.
+        if(Main2Activity.brandPreferences.getInt("corf", 0)==0){
+            t1Val = Double.valueOf(Main2Activity.sensorSpecification.getMinInput());
+            t2Val = Double.valueOf(Main2Activity.sensorSpecification.getMaxInput());
+        }else{
+
+            t1Val =  ((Main2Activity.sensorSpecification.getMinInput() * 1.8 )+32.0);
+            t2Val =  ((Main2Activity.sensorSpecification.getMaxInput() * 1.8 )+32.0);
+
+        }
+        //Get display values
+        String[] displayedValues = formatValues(Main2Activity.sensorSpecification, t1Val,  t2Val);
+
+        // The two display strings also serve as the allowed range in the input watchers below.
+        minInput = (EditText) findViewById(R.id.minIn);
+        minInput.setText(displayedValues[0]);
+
+        maxInput = (EditText) findViewById(R.id.MaxIn);
+        maxInput.setText(displayedValues[1]);
+
+
+        minOutput = (EditText) findViewById(R.id.minOut);
+        minOutput.setText(f.format(i1Val));
+
+        maxOutput = (EditText) findViewById(R.id.maxOut);
+        maxOutput.setText(f.format(i2Val));
+
+        calibrateButton = (Button) findViewById(R.id.calibrate);
+        skipButton = (Button) findViewById(R.id.skip);
+
+
+        minInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                TextInputLayout til = (TextInputLayout) findViewById(R.id.textInputLayout1);
+                // Only text that contains '-' and is longer than one character is checked, so a
+                // lone "-" never reaches parseDouble and entries without a minus sign are never
+                // range-checked.
+                if (minInput.getText().toString().length() >0 && minInput.getText().toString().contains("-")  && minInput.getText().toString().length() != 1) {
+                    if ((Double.parseDouble(minInput.getText().toString()) < Double.parseDouble(displayedValues[0])) || Double.parseDouble(minInput.getText().toString()) > Double.parseDouble(displayedValues[1])) {
+                        til.setError(getResources().getString(R.string.errorOutOfRange));
+                    } else {
+                        til.setErrorEnabled(false);
+                    }
+                }
+
+
+
+
+            }
+        });
+
+        maxInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+
+                TextInputLayout   til = (TextInputLayout) findViewById(R.id.textInputLayout2);
+                // Any non-empty text is parsed, so a lone "-" or "." throws NumberFormatException.
+                if (maxInput.getText().toString().length()>0){
+                if((Double.parseDouble(maxInput.getText().toString()) < Double.parseDouble(displayedValues[0])) || Double.parseDouble(maxInput.getText().toString()) > Double.parseDouble(displayedValues[1])){
+                    til.setError(getResources().getString(R.string.errorOutOfRange));
+                }else{
+                    til.setErrorEnabled(false);
+                }}
+
+            }
+        });
+
+        minOutput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                TextInputLayout   til = (TextInputLayout) findViewById(R.id.textInputLayout3);
+                if (minOutput.getText().toString().length()>0) {
+                    // The limits are the stored outputs in display units, so the entry must lie
+                    // between the original min and max.
+                    if ((Double.parseDouble(minOutput.getText().toString()) < i1Val) || Double.parseDouble(minOutput.getText().toString()) > i2Val) {
+                        til.setError(getResources().getString(R.string.errorOutOfRange));
+                    } else {
+                        til.setErrorEnabled(false);
+                    }
+                }
+            }
+        });
+
+
+
+
+
+        maxOutput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                TextInputLayout   til = (TextInputLayout) findViewById(R.id.textInputLayout4);
+                if(maxOutput.getText().toString().length()>0) {
+                    if ((Double.parseDouble(maxOutput.getText().toString()) < i1Val) || Double.parseDouble(maxOutput.getText().toString()) > i2Val) {
+                        til.setError(getResources().getString(R.string.errorOutOfRange));
+                    } else {
+                        til.setErrorEnabled(false);
+                    }
+                }
+            }
+        });
+
+
+
+        // The else branch resets the flag on each mismatch, but break stops at the first match, so
+        // the result is true only for 2, 12 or 15.
+        int[] types = {2, 12, 15};
+        for (int i = 0; i < types.length; i++) {
+            if (Main2Activity.sensorSpecification.getRangeIndex() == types[i]) {
+                customSensor = true;
+
+                break;
+            } else {
+
+                customSensor = false;
+            }
+        }
+
+
+
+
+
+
+
+        calibrateButton = (Button) findViewById(R.id.calibrate);
+        calibrateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                 Intent intent;
+                 Bundle bundle;
+
+
+                // The field errors do not block this step. Out-of-range values are still sent, and
+                // an empty or unparseable field throws here.
+                int[] rawData= toRawValues(minInput, maxInput, minOutput, maxOutput,Main2Activity.sensorSpecification );
+
+                if (customSensor == false) {
+                    intent = new Intent(CalibrateDo.this, SendDataActivity.class);
+                    bundle = new Bundle();
+                    // Both targets get the same keys: T1 and T2 for inputs, I1 and I2 for outputs.
+                    bundle.putInt("T1", rawData[0]);
+                    bundle.putInt("T2", rawData[1]);
+                    bundle.putInt("I1", rawData[2]);
+                    bundle.putInt("I2", rawData[3]);
+
+                } else {
+                    intent = new Intent(CalibrateDo.this, CheckCustom.class);
+                    bundle = new Bundle();
+                    bundle.putInt("T1", rawData[0]);
+                    bundle.putInt("T2", rawData[1]);
+                    bundle.putInt("I1", rawData[2]);
+                    bundle.putInt("I2", rawData[3]);
+
+                }
+
+
+
+
+                intent.putExtras(bundle);
+
+
+
+                startActivity(intent);
+            }
+        });
+
+        skipButton = (Button) findViewById(R.id.skip);
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent;
+                Bundle bundle;
+                if (customSensor == false) {
+                    intent = new Intent(CalibrateDo.this, SendDataActivity.class);
+                    bundle = new Bundle();
+
+                } else {
+                    intent = new Intent(CalibrateDo.this, CheckCustom.class);
+                    bundle = new Bundle();
+
+                }
+
+                // Skip sends the stored values unchanged. They are already raw, so corf and the
+                // field contents play no part.
+                bundle.putInt("I1", Main2Activity.sensorSpecification.getMinOutput());
+                bundle.putInt("I2", Main2Activity.sensorSpecification.getMaxOutput());
+                bundle.putInt("T1", Main2Activity.sensorSpecification.getMinInput());
+                bundle.putInt("T2", Main2Activity.sensorSpecification.getMaxInput());
+
+
+                intent.putExtras(bundle);
+
+                startActivity(intent);
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+}
