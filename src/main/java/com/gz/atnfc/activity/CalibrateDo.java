@@ -299,19 +299,19 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
 
 
         // Stored outputs are in thousandths: 4000 shows as "4.000".
-        Double i1Val = Double.valueOf(Main2Activity.sensorSpecification.getMinOutput()/1000.0);
-        Double i2Val = Double.valueOf(Main2Activity.sensorSpecification.getMaxOutput()/1000.0);
+        Double i1Val = Double.valueOf(Main2Activity.sensorSpecification.getMinLevel()/1000.0);
+        Double i2Val = Double.valueOf(Main2Activity.sensorSpecification.getMaxLevel()/1000.0);
 
 
         Double t1Val, t2Val;
         // corf here is read through Main2Activity.brandPreferences, not through the prefs above.
         if(Main2Activity.brandPreferences.getInt("corf", 0)==0){
-            t1Val = Double.valueOf(Main2Activity.sensorSpecification.getMinInput());
-            t2Val = Double.valueOf(Main2Activity.sensorSpecification.getMaxInput());
+            t1Val = Double.valueOf(Main2Activity.sensorSpecification.getRangeMin());
+            t2Val = Double.valueOf(Main2Activity.sensorSpecification.getRangeMax());
         }else{
 
-            t1Val =  ((Main2Activity.sensorSpecification.getMinInput() * 1.8 )+32.0);
-            t2Val =  ((Main2Activity.sensorSpecification.getMaxInput() * 1.8 )+32.0);
+            t1Val =  ((Main2Activity.sensorSpecification.getRangeMin() * 1.8 )+32.0);
+            t2Val =  ((Main2Activity.sensorSpecification.getRangeMax() * 1.8 )+32.0);
 
         }
         //Get display values
@@ -528,10 +528,10 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
 
                 // Skip sends the stored values unchanged. They are already raw, so corf and the
                 // field contents play no part.
-                bundle.putInt("I1", Main2Activity.sensorSpecification.getMinOutput());
-                bundle.putInt("I2", Main2Activity.sensorSpecification.getMaxOutput());
-                bundle.putInt("T1", Main2Activity.sensorSpecification.getMinInput());
-                bundle.putInt("T2", Main2Activity.sensorSpecification.getMaxInput());
+                bundle.putInt("I1", Main2Activity.sensorSpecification.getMinLevel());
+                bundle.putInt("I2", Main2Activity.sensorSpecification.getMaxLevel());
+                bundle.putInt("T1", Main2Activity.sensorSpecification.getRangeMin());
+                bundle.putInt("T2", Main2Activity.sensorSpecification.getRangeMax());
 
 
                 intent.putExtras(bundle);

@@ -34,6 +34,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.google.gson.Gson;
 import com.gz.atnfc.R;
 import com.gz.atnfc.calibration.LimitTable;
 import com.gz.atnfc.calibration.NfcFileHelper;
@@ -111,16 +114,16 @@ public class Main2Activity extends AppCompatActivity
 		NavigationView navigationView = (NavigationView) findViewById(R.id.menulaterale);
 		navigationView.setNavigationItemSelectedListener(this);
 		// setup the color of the navigation drawer header
-		AppUtils.applyDrawerHeaderColor(navigationView.c(0),brandPreferences);
+		AppUtils.applyDrawerHeaderColor(navigationView.getHeaderView(0),brandPreferences);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawerLayout.a(drawerToggle);
-		drawerToggle.a();
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 
 		ActionBar actionBar =getSupportActionBar();
-		actionBar.b(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 	}
 
@@ -158,18 +161,18 @@ public class Main2Activity extends AppCompatActivity
 					// It changes only when the text is edited, so a prefilled name is judged only
 					// by the length > 0 test on confirm.
 					final boolean[] isNameError = {false}; // capture error check
-					new com.a.a.a.b.a(Main2Activity.this)
-							.a(getResources().getString(R.string.SaveConf_title))
-							.b(getResources().getString(R.string.saveConf_descrp))
-							.a(Integer.valueOf(R.drawable.ic_save_white_24dp))
-							.d(Boolean.valueOf(false))
-							.a(editText)
-							.b(Boolean.valueOf(true))
-							.c(Boolean.valueOf(true))
-							.a(Boolean.valueOf(false))
-							.f(false)
-							.c(getResources().getString(R.string.confirm))
-							.a(new MaterialDialog.SingleButtonCallback() {
+					new MaterialStyledDialog.Builder(Main2Activity.this)
+							.setTitle(getResources().getString(R.string.SaveConf_title))
+							.setDescription(getResources().getString(R.string.saveConf_descrp))
+							.setIcon(Integer.valueOf(R.drawable.ic_save_white_24dp))
+							.withDarkerOverlay(Boolean.valueOf(false))
+							.setCustomView(editText)
+							.withDialogAnimation(Boolean.valueOf(true))
+							.withDivider(Boolean.valueOf(true))
+							.withIconAnimation(Boolean.valueOf(false))
+							.autoDismiss(false)
+							.setPositiveText(getResources().getString(R.string.confirm))
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									//if is valid go here
@@ -179,14 +182,14 @@ public class Main2Activity extends AppCompatActivity
 									}
 								}
 							})
-							.d(resources.getString(R.string.cancel))
-							.b(new MaterialDialog.SingleButtonCallback() {
+							.setNegativeText(resources.getString(R.string.cancel))
+							.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									dialog.dismiss();
 								}
 							})
-							.b();
+							.show();
 					editText.addTextChangedListener(new TextWatcher() {
 						@Override
 						public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -210,7 +213,7 @@ public class Main2Activity extends AppCompatActivity
 					});
 
 				} else {
-					AppUtils.buildWarningDialog(Main2Activity.this,resources).b();
+					AppUtils.buildWarningDialog(Main2Activity.this,resources).show();
 					viewPager.setCurrentItem(2);
 				}
 				break;
@@ -223,22 +226,22 @@ public class Main2Activity extends AppCompatActivity
 				View view = li.inflate(R.layout.error_edittext, null);
 				final TextInputLayout tiLayout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
 				final EditText editText = (EditText) view.findViewById(R.id.edit_text_name);
-				new com.a.a.a.b.a(Main2Activity.this)
-						.a(getResources().getString(R.string.personal_id))
-						.b(getResources().getString(R.string.personal_id_descr))
-						.d(Boolean.valueOf(false))
-						.a(editText)
-						.a(Integer.valueOf(R.drawable.ic_label_white_24dp))
-						.f(false)
-						.d(resources.getString(R.string.cancel))
-						.b(new MaterialDialog.SingleButtonCallback() {
+				new MaterialStyledDialog.Builder(Main2Activity.this)
+						.setTitle(getResources().getString(R.string.personal_id))
+						.setDescription(getResources().getString(R.string.personal_id_descr))
+						.withDarkerOverlay(Boolean.valueOf(false))
+						.setCustomView(editText)
+						.setIcon(Integer.valueOf(R.drawable.ic_label_white_24dp))
+						.autoDismiss(false)
+						.setNegativeText(resources.getString(R.string.cancel))
+						.onNegative(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 								dialog.dismiss();
 							}
 						})
-						.c(getResources().getString(R.string.confirm))
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.setPositiveText(getResources().getString(R.string.confirm))
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 								//if is valid go here
@@ -252,7 +255,7 @@ public class Main2Activity extends AppCompatActivity
 
 							}
 						})
-						.b();
+						.show();
 				editText.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -300,26 +303,26 @@ public class Main2Activity extends AppCompatActivity
 
 			// Build the file picker dialog
 			// Show user dialog
-			new com.a.a.a.b.a(Main2Activity.this)
-					.a(getResources().getString(R.string.OpenConf_Title))
-					.b(getResources().getString(R.string.OpenConf_description))
-					.a(Integer.valueOf(R.drawable.mimetype_configuration))
-					.a(R.color.colorPrimary)
-					.b(R.string.confirm)
-					.b(Boolean.valueOf(true))
-					.c(Boolean.valueOf(true))
-					.a(Boolean.valueOf(true))
-					.a(new MaterialDialog.SingleButtonCallback() {
+			new MaterialStyledDialog.Builder(Main2Activity.this)
+					.setTitle(getResources().getString(R.string.OpenConf_Title))
+					.setDescription(getResources().getString(R.string.OpenConf_description))
+					.setIcon(Integer.valueOf(R.drawable.mimetype_configuration))
+					.setHeaderColor(R.color.colorPrimary)
+					.setPositiveText(R.string.confirm)
+					.withDialogAnimation(Boolean.valueOf(true))
+					.withDivider(Boolean.valueOf(true))
+					.withIconAnimation(Boolean.valueOf(true))
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 							openConfFile();
 						}
-					}).c(R.string.cancel).b(new MaterialDialog.SingleButtonCallback() {
+					}).setNegativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 					dialog.dismiss();
 				}
-			}).b();
+			}).show();
 
 		} else {
 
@@ -339,18 +342,18 @@ public class Main2Activity extends AppCompatActivity
 						editText.setText(sensorDetails.getComment().substring(0,sensorDetails.getComment().length()-4));
 					}
 					final boolean[] isNameError = {false}; // capture error check
-					new com.a.a.a.b.a(Main2Activity.this)
-							.a(getResources().getString(R.string.SaveConf_title))
-							.b(getResources().getString(R.string.saveConf_descrp))
-							.a(Integer.valueOf(R.drawable.ic_save_white_24dp))
-							.d(Boolean.valueOf(false))
-							.a(editText)
-							.b(Boolean.valueOf(true))
-							.c(Boolean.valueOf(true))
-							.a(Boolean.valueOf(false))
-							.f(false)
-							.c(getResources().getString(R.string.confirm))
-							.a(new MaterialDialog.SingleButtonCallback() {
+					new MaterialStyledDialog.Builder(Main2Activity.this)
+							.setTitle(getResources().getString(R.string.SaveConf_title))
+							.setDescription(getResources().getString(R.string.saveConf_descrp))
+							.setIcon(Integer.valueOf(R.drawable.ic_save_white_24dp))
+							.withDarkerOverlay(Boolean.valueOf(false))
+							.setCustomView(editText)
+							.withDialogAnimation(Boolean.valueOf(true))
+							.withDivider(Boolean.valueOf(true))
+							.withIconAnimation(Boolean.valueOf(false))
+							.autoDismiss(false)
+							.setPositiveText(getResources().getString(R.string.confirm))
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									//if is valid go here
@@ -360,14 +363,14 @@ public class Main2Activity extends AppCompatActivity
 									}
 								}
 							})
-							.d(resources.getString(R.string.cancel))
-							.b(new MaterialDialog.SingleButtonCallback() {
+							.setNegativeText(resources.getString(R.string.cancel))
+							.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									dialog.dismiss();
 								}
 							})
-							.b();
+							.show();
 					editText.addTextChangedListener(new TextWatcher() {
 						@Override
 						public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -391,7 +394,7 @@ public class Main2Activity extends AppCompatActivity
 					});
 
 				} else {
-					AppUtils.buildWarningDialog(Main2Activity.this,resources).b();
+					AppUtils.buildWarningDialog(Main2Activity.this,resources).show();
 					viewPager.setCurrentItem(2);
 				}
 			} else if (id == R.id.nav_send) {
@@ -408,14 +411,14 @@ public class Main2Activity extends AppCompatActivity
 				final boolean modeFlag = isCustom;
 				sensorFlags = NfcFileHelper.validateParams(sensorSpecification, resources);
 				if (!AppUtils.hasAnyFlagSet(sensorFlags)) {
-					new com.a.a.a.b.a(Main2Activity.this)
-							.a(getResources().getString(R.string.send_data_title))
-							.b(getResources().getString(R.string.send_data_descrp))
-							.a(Integer.valueOf(R.drawable.ic_nfc_white_24dp))
-							.b(R.string.confirm).b(Boolean.valueOf(true))
-							.c(Boolean.valueOf(true))
-							.a(Boolean.valueOf(false))
-							.a(new MaterialDialog.SingleButtonCallback() {
+					new MaterialStyledDialog.Builder(Main2Activity.this)
+							.setTitle(getResources().getString(R.string.send_data_title))
+							.setDescription(getResources().getString(R.string.send_data_descrp))
+							.setIcon(Integer.valueOf(R.drawable.ic_nfc_white_24dp))
+							.setPositiveText(R.string.confirm).withDialogAnimation(Boolean.valueOf(true))
+							.withDivider(Boolean.valueOf(true))
+							.withIconAnimation(Boolean.valueOf(false))
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 									if (!modeFlag) {
@@ -447,15 +450,15 @@ public class Main2Activity extends AppCompatActivity
 										startActivity(sendIntent);
 									}
 								}
-							}).c(R.string.cancel)
-							.b(new MaterialDialog.SingleButtonCallback() {
+							}).setNegativeText(R.string.cancel)
+							.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									dialog.dismiss();
 								}
-							}).b();
+							}).show();
 				} else {
-					AppUtils.buildWarningDialog(Main2Activity.this,resources).b();
+					AppUtils.buildWarningDialog(Main2Activity.this,resources).show();
 					viewPager.setCurrentItem(2);
 				}
 			}
@@ -474,22 +477,22 @@ public class Main2Activity extends AppCompatActivity
 					View view = li.inflate(R.layout.error_edittext, null);
 					final TextInputLayout tiLayout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
 					final EditText editText = (EditText) view.findViewById(R.id.edit_text_name);
-					new com.a.a.a.b.a(Main2Activity.this)
-							.a(getResources().getString(R.string.personal_id))
-							.b(getResources().getString(R.string.personal_id_descr))
-							.d(Boolean.valueOf(false))
-							.a(editText)
-							.a(Integer.valueOf(R.drawable.ic_label_white_24dp))
-							.f(false)
-							.d(resources.getString(R.string.cancel))
-							.b(new MaterialDialog.SingleButtonCallback() {
+					new MaterialStyledDialog.Builder(Main2Activity.this)
+							.setTitle(getResources().getString(R.string.personal_id))
+							.setDescription(getResources().getString(R.string.personal_id_descr))
+							.withDarkerOverlay(Boolean.valueOf(false))
+							.setCustomView(editText)
+							.setIcon(Integer.valueOf(R.drawable.ic_label_white_24dp))
+							.autoDismiss(false)
+							.setNegativeText(resources.getString(R.string.cancel))
+							.onNegative(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									dialog.dismiss();
 								}
 							})
-							.c(getResources().getString(R.string.confirm))
-							.a(new MaterialDialog.SingleButtonCallback() {
+							.setPositiveText(getResources().getString(R.string.confirm))
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									//if is valid go here
@@ -500,7 +503,7 @@ public class Main2Activity extends AppCompatActivity
 									}
 								}
 							})
-							.b();
+							.show();
 					editText.addTextChangedListener(new TextWatcher() {
 						@Override
 						public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -534,7 +537,7 @@ public class Main2Activity extends AppCompatActivity
 
 		// The drawer is closed and true is returned for every item, handled or not.
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -671,21 +674,21 @@ public class Main2Activity extends AppCompatActivity
 				startActivity(errAct);
 				break;
 			case 2: //  UNKNOWN TAGS
-				new com.a.a.a.b.a(Main2Activity.this)
-						.a(getResources().getString(R.string.warning))
-						.b(getResources().getString(R.string.tech_notsupp))
-						.e(Boolean.valueOf(true))
-						.a(Boolean.valueOf(true))
-						.a(Boolean.valueOf(true))
-						.a(com.a.a.a.a.b.HEADER_WITH_ICON)
-						.a(Integer.valueOf(R.drawable.ic_warning_white_24dp))
-						.c("Ok")
-						.a(new MaterialDialog.SingleButtonCallback() {
+				new MaterialStyledDialog.Builder(Main2Activity.this)
+						.setTitle(getResources().getString(R.string.warning))
+						.setDescription(getResources().getString(R.string.tech_notsupp))
+						.setCancelable(Boolean.valueOf(true))
+						.withIconAnimation(Boolean.valueOf(true))
+						.withIconAnimation(Boolean.valueOf(true))
+						.setStyle(Style.HEADER_WITH_ICON)
+						.setIcon(Integer.valueOf(R.drawable.ic_warning_white_24dp))
+						.setPositiveText("Ok")
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 								dialog.dismiss();
 							}
-						}).b();
+						}).show();
 			// Case 2 falls through into this case, which only breaks, so the unknown-tag dialog is
 			// the only effect of case 2.
 			case 3: // header could not be read
@@ -769,11 +772,11 @@ public class Main2Activity extends AppCompatActivity
 	 */
 	private void restoreFromIntent(Intent intent) {
 		Bundle intentBundle=intent.getExtras();
-		com.b.a.e gson=new com.b.a.e();
+		Gson gson=new Gson();
 		if (intentBundle!=null) {
-			sensorDetails = gson.a(intentBundle.getString("sensorDetails"), Record.Info.class);
-			sensorSpecification = gson.a(intentBundle.getString("sensorSpecification"), Record.Params.class);
-			sensorCustom = gson.a(intentBundle.getString("sensorCustom"), LimitTable.class);
+			sensorDetails = gson.fromJson(intentBundle.getString("sensorDetails"), Record.Info.class);
+			sensorSpecification = gson.fromJson(intentBundle.getString("sensorSpecification"), Record.Params.class);
+			sensorCustom = gson.fromJson(intentBundle.getString("sensorCustom"), LimitTable.class);
 			// initizialize the sensor validation check
 			sensorFlags = NfcFileHelper.validateParams(sensorSpecification, resources);
 		} else {

@@ -18,6 +18,9 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
+import com.github.javiersantos.materialstyleddialogs.enums.Style;
+import com.google.gson.Gson;
 import com.gz.atnfc.R;
 import com.gz.atnfc.calibration.LimitTable;
 import com.gz.atnfc.calibration.NfcFileHelper;
@@ -100,15 +103,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Indices 4 to 6 here come from the hex rows of the whole reading block, not from byte
         // 0x02 as above.
-        sensorSpecs.setScale(NfcFileHelper.decodeBits(AppUtils.splitHexRows(data))[5]);
-        sensorSpecs.setBias(NfcFileHelper.decodeBits(AppUtils.splitHexRows(data))[6]);
+        sensorSpecs.setScale(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[5]);
+        sensorSpecs.setBias(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[6]);
         sensorSpecs.setDivisor(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[4]);
         sensorSpecs.setThreshold(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[5]);
         // Integer division truncates, e.g. 57 becomes 5.
-        sensorSpecs.setSampleCount((NfcFileHelper.decodeBits(AppUtils.splitHexRows(data))[4])/10);
-        sensorSpecs.setSampleRate(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[0]);
+        sensorSpecs.setSampleCount((NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[4])/10);
+        sensorSpecs.setSampleRate(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[2]);
         sensorSpecs.setWindow(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[1]);
-        sensorSpecs.setRetries(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[2]);
+        sensorSpecs.setRetries(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[0]);
         sensorSpecs.setLimit(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[3]);
         sensorData.setChecksum(NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(customName, 0x01, 0x15)));
 
@@ -132,11 +135,11 @@ public class MainActivity extends AppCompatActivity {
 
         Intent detailsActivity = new Intent(this,Main2Activity.class);
         Bundle myBundle=new Bundle();
-        com.b.a.e gsonParser=new com.b.a.e();
+        Gson gsonParser=new Gson();
 
-        String sensorDetails=  gsonParser.a(sensorData);
-        String parameters    =  gsonParser.a(sensorSpecs);
-        String customTable   =  gsonParser.a(dependentParameters);
+        String sensorDetails=  gsonParser.toJson(sensorData);
+        String parameters    =  gsonParser.toJson(sensorSpecs);
+        String customTable   =  gsonParser.toJson(dependentParameters);
         // Each object travels as a string under its own key, so the reading side has to use these
         // same keys.
         myBundle.putString("sensorDetails",sensorDetails);
@@ -240,17 +243,17 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
 
-                new com.a.a.a.b.a(MainActivity.this)
+                new MaterialStyledDialog.Builder(MainActivity.this)
 
-                        .a(getResources().getString(R.string.OpenConf_Title))
-                        .b(getResources().getString(R.string.OpenConf_description))
-                        .a(Integer.valueOf(R.drawable.mimetype_configuration))
-                        .a(R.color.colorPrimary)
-                        .c("Ok")
-                        .b(true)
-                        .c(true)
-                        .a(true)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .setTitle(getResources().getString(R.string.OpenConf_Title))
+                        .setDescription(getResources().getString(R.string.OpenConf_description))
+                        .setIcon(Integer.valueOf(R.drawable.mimetype_configuration))
+                        .setHeaderColor(R.color.colorPrimary)
+                        .setPositiveText("Ok")
+                        .withDialogAnimation(true)
+                        .withDivider(true)
+                        .withIconAnimation(true)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -258,8 +261,8 @@ public class MainActivity extends AppCompatActivity {
 
                             }
                         })
-                        .d("Cancel")
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .setNegativeText("Cancel")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -267,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
 
                             }
                         })
-                        .b();
+                        .show();
 
             }
         });
@@ -341,16 +344,16 @@ public class MainActivity extends AppCompatActivity {
             case 2:
                 //the tag technology is not supported
 
-                new com.a.a.a.b.a(this)
-                        .a(getResources().getString(R.string.warning))
-                        .b(getResources().getString(R.string.tech_notsupp))
-                        .e(true)
-                        .a(true)
-                        .a(true)
-                        .a(com.a.a.a.a.b.HEADER_WITH_ICON)
-                        .a(Integer.valueOf(R.drawable.ic_warning_white_24dp))
-                        .c("Ok")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                new MaterialStyledDialog.Builder(this)
+                        .setTitle(getResources().getString(R.string.warning))
+                        .setDescription(getResources().getString(R.string.tech_notsupp))
+                        .setCancelable(true)
+                        .withIconAnimation(true)
+                        .withIconAnimation(true)
+                        .setStyle(Style.HEADER_WITH_ICON)
+                        .setIcon(Integer.valueOf(R.drawable.ic_warning_white_24dp))
+                        .setPositiveText("Ok")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -358,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
 
                             }
                         })
-                       .b();
+                       .show();
 
                 break;
 

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.gz.atnfc.R;
 import com.gz.atnfc.calibration.Record;
 import com.gz.atnfc.util.AppUtils;
@@ -232,23 +233,23 @@ public class SendDataActivity extends AppCompatActivity {
         switch (paramsModeblock.getRangeIndex()) {
 
             // Cases 15, 12 and 2 each put the timeout's low byte in a different data position. The
-            // other two positions are filled from column 2 of sensorTable rows, low byte only. Any
+            // other two positions are filled from column 2 of sensorCustom rows, low byte only. Any
             // other range index uses blocks 0x37/0x38 and leaves the second block's data all zero.
             case 15:
                 register1 = 0x2B;
                 register2 = 0x2C;
 
-                commands[1][3] = (byte) intToBytes4(Main2Activity.sensorTable.getRow(0)[2])[3];
-                commands[1][4] = (byte) intToBytes4(Main2Activity.sensorTable.getRow(1)[2])[3];
+                commands[1][3] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(0)[2])[3];
+                commands[1][4] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(1)[2])[3];
                 commands[1][5] = (byte) intToBytes4(paramsModeblock.getTimeout())[3];
                 break;
             case 12:
                 register1 = 0x2A;
                 register2 = 0x2C;
 
-                commands[1][3] = (byte) intToBytes4(Main2Activity.sensorTable.getRow(0)[2])[3];
+                commands[1][3] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(0)[2])[3];
                 commands[1][4] = (byte) intToBytes4(paramsModeblock.getTimeout())[3];
-                commands[1][5] = (byte) intToBytes4(Main2Activity.sensorTable.getRow(2)[2])[3];
+                commands[1][5] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
 
             case 2:
@@ -256,8 +257,8 @@ public class SendDataActivity extends AppCompatActivity {
                 register2 = 0x2C;
 
                 commands[1][3] = (byte) intToBytes4(paramsModeblock.getTimeout())[3];
-                commands[1][4] = (byte) intToBytes4(Main2Activity.sensorTable.getRow(1)[2])[3];
-                commands[1][5] = (byte) intToBytes4(Main2Activity.sensorTable.getRow(2)[2])[3];
+                commands[1][4] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(1)[2])[3];
+                commands[1][5] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
 
 
@@ -797,20 +798,20 @@ public class SendDataActivity extends AppCompatActivity {
 
             if (Exception) {
 
-                final com.a.a.a.b.a alert01 = new com.a.a.a.b.a(this);
+                final MaterialStyledDialog.Builder alert01 = new MaterialStyledDialog.Builder(this);
 
-                alert01.a(getResources().getString(R.string.warning))
-                        .b(getResources().getString(R.string.wrt_error))
-                        .a(Integer.valueOf(R.drawable.ic_thumb_down_black_24dp))
-                        .c("Ok")
-                        .d(false)
-                        .a(R.color.colorPrimary_red)
-                        .b(true)
-                        .c(true)
-                        .a(false)
+                alert01.setTitle(getResources().getString(R.string.warning))
+                        .setDescription(getResources().getString(R.string.wrt_error))
+                        .setIcon(Integer.valueOf(R.drawable.ic_thumb_down_black_24dp))
+                        .setPositiveText("Ok")
+                        .withDarkerOverlay(false)
+                        .setHeaderColor(R.color.colorPrimary_red)
+                        .withDialogAnimation(true)
+                        .withDivider(true)
+                        .withIconAnimation(false)
 
                         //define a listener
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -819,23 +820,23 @@ public class SendDataActivity extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         })
-                        .b();
+                        .show();
             } else {
 
-                final com.a.a.a.b.a alert01 = new com.a.a.a.b.a(this);
+                final MaterialStyledDialog.Builder alert01 = new MaterialStyledDialog.Builder(this);
 
-                alert01.a(getResources().getString(R.string.success))
-                        .b(getResources().getString(R.string.success_write))
-                        .a(Integer.valueOf(R.drawable.ic_thumb_up_black_24dp))
-                        .c("Ok")
-                        .d(false)
-                        .a(R.color.colorPrimary_green)
-                        .b(true)
-                        .c(true)
-                        .a(false)
+                alert01.setTitle(getResources().getString(R.string.success))
+                        .setDescription(getResources().getString(R.string.success_write))
+                        .setIcon(Integer.valueOf(R.drawable.ic_thumb_up_black_24dp))
+                        .setPositiveText("Ok")
+                        .withDarkerOverlay(false)
+                        .setHeaderColor(R.color.colorPrimary_green)
+                        .withDialogAnimation(true)
+                        .withDivider(true)
+                        .withIconAnimation(false)
 
                         //define a listener
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -844,7 +845,7 @@ public class SendDataActivity extends AppCompatActivity {
                                 startActivity(intent);
                             }
                         })
-                        .b();
+                        .show();
             }
         } else {
 

@@ -8,11 +8,11 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.NfcV;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gz.atnfc.R;
 import com.gz.atnfc.calibration.Record;
 import com.gz.atnfc.util.AppUtils;
@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
  * This class is responsible, in NFC mode, for writing the configuration
  * frames into the EEPROM memory of an NFC-V tag
  */
-public class SendDataActivity2 extends e {
+public class SendDataActivity2 extends AppCompatActivity {
 
     //attributes
     private double[] x = null;
@@ -63,7 +63,7 @@ public class SendDataActivity2 extends e {
         int outMode = 0x01;
 
         // OPERATING MODE field
-        switch (val.getOutputType()) {
+        switch (val.getGain()) {
             case 1:
                 outMode = 0x03;
                 break;
@@ -73,14 +73,14 @@ public class SendDataActivity2 extends e {
         }
 
         // loop flag
-        if (val.getLoopMode() == 1) {
+        if (val.getOffset() == 1) {
             // The loop flag takes bit 3, so it never overlaps the output-type bits.
             outMode = outMode + 8;
         }
 
         // ERROR 1 field
         // Coding of errors present in the upper bits of the byte
-        switch (val.getError1()) {
+        switch (val.getWire()) {
             case 1:
                 // Error 1 uses bits 4 and 5 and error 2 uses bits 6 and 7. Because no fields share
                 // a bit, the additions act like OR.
@@ -93,7 +93,7 @@ public class SendDataActivity2 extends e {
 
         // ERROR 2  field
         // Coding of errors present in the upper bits of the byte
-        switch (val.getError2()) {
+        switch (val.getPulses()) {
             case 1:
                 outMode = outMode + 64;
                 break;
@@ -118,7 +118,7 @@ public class SendDataActivity2 extends e {
         // 0x23 ahead of the CRC, because the CRC is computed over them. Ints keep only their low
         // 16 bits, high byte first; for example 4000 becomes 0x0F, 0xA0. sensorType must be a
         // valid index into tabAd.
-        byte[] hc = {(byte) val.getSensorType(),
+        byte[] hc = {(byte) val.getRangeIndex(),
                 (byte) modeCode(val),
                 intToBytes(minIndex)[2],
                 intToBytes(minIndex)[3],
@@ -130,8 +130,8 @@ public class SendDataActivity2 extends e {
                 intToBytes(maxTemperature)[3],
                 0x00,
                 intToBytes(pref.getInt("checkCalibration", 0) * 10)[3],
-                intToBytes(getResources().getIntArray(R.array.tabAd)[val.getSensorType()])[2],
-                intToBytes(getResources().getIntArray(R.array.tabAd)[val.getSensorType()])[3]};
+                intToBytes(getResources().getIntArray(R.array.tabAd)[val.getRangeIndex()])[2],
+                intToBytes(getResources().getIntArray(R.array.tabAd)[val.getRangeIndex()])[3]};
         return hc;
     }
 
@@ -185,7 +185,7 @@ public class SendDataActivity2 extends e {
 
         int i = 0;
         for (i = 0; i < sensor.length; i++) {
-            if (Main2Activity.sensorSpecification.getSensorType() == sensor[i]) {
+            if (Main2Activity.sensorSpecification.getRangeIndex() == sensor[i]) {
                 break;
             }
         }
@@ -194,14 +194,14 @@ public class SendDataActivity2 extends e {
         switch (pref.getInt("checkCalibration", 0)) {
             case 1: //CALIBRATION FOR NFC (TAGGING)
             {
-                int Vol = getResources().getIntArray(R.array.rangeMin)[val.getSensorType()];
-                int Vom = getResources().getIntArray(R.array.rangeMax)[val.getSensorType()];
+                int Vol = getResources().getIntArray(R.array.rangeMin)[val.getRangeIndex()];
+                int Vom = getResources().getIntArray(R.array.rangeMax)[val.getRangeIndex()];
                 // If the input span is zero, the double divisions give Infinity or NaN rather than
                 // throwing.
-                double dVo = val.getOutputMax() - val.getOutputMin();
-                double dVi = val.getInputMax() - val.getInputMin();
+                double dVo = val.getMaxLevel() - val.getMinLevel();
+                double dVi = val.getRangeMax() - val.getRangeMin();
                 double Vt = dVo / dVi;
-                double mn = val.getGain();
+                double mn = val.getDivisor();
                 // Gain is scaled by 10^4, so 10000 makes mle equal the nominal slope. Example:
                 // output 4000..20000 and input 0..1000 give Vt = 16.
                 double mle = mn / Math.pow(10.0, 4.0) * Vt;
@@ -209,23 +209,23 @@ public class SendDataActivity2 extends e {
                 if (mle >= Vt) {
                     // With the example above, gain 10000 and offset 10 give base 3840, x[2] = 10
                     // and x[3] = 1010.
-                    double base = val.getOutputMin() - (val.getInputMin() + val.getOffset()) * mle;
-                    x[0] = val.getOutputMin();
-                    x[1] = val.getOutputMax();
-                    x[2] = (val.getOutputMin() - base) / mle;
-                    x[3] = (val.getOutputMax() - base) / mle;
+                    double base = val.getMinLevel() - (val.getRangeMin() + val.getThreshold()) * mle;
+                    x[0] = val.getMinLevel();
+                    x[1] = val.getMaxLevel();
+                    x[2] = (val.getMinLevel() - base) / mle;
+                    x[3] = (val.getMaxLevel() - base) / mle;
                     break;
                 }
-                double offset = val.getOutputMin() - val.getOutputMin() * mle + val.getOffset();
-                x[0] = val.getInputMin() * mle + offset;
+                double offset = val.getMinLevel() - val.getMinLevel() * mle + val.getThreshold();
+                x[0] = val.getRangeMin() * mle + offset;
                 // A computed output outside 4000..20000 falls back to the configured output limit.
                 if ((x[0] < 4000) || (x[0] > 20000))
-                    x[0] = val.getOutputMin();
-                x[1] = mle * val.getInputMax() + offset;
+                    x[0] = val.getMinLevel();
+                x[1] = mle * val.getRangeMax() + offset;
                 if ((x[1] < 4000) || (x[1] > 20000))
-                    x[1] = val.getOutputMax();
-                x[2] = val.getInputMin();
-                x[3] = val.getInputMax();
+                    x[1] = val.getMaxLevel();
+                x[2] = val.getRangeMin();
+                x[3] = val.getRangeMax();
                 break;
             }
 
@@ -239,33 +239,33 @@ public class SendDataActivity2 extends e {
         }
 
         // Two-point correction based on the points of the selected sensor
-        double refSpan = Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint1();
+        double refSpan = Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getRetries();
         // Reached only for checkCalibration 1 or 2. Each branch assigns all four entries of x. A
         // zero reference span makes the slope infinite.
-        double dVo = val.getOutputMax() - val.getOutputMin();
-        double dVi = val.getInputMax() - val.getInputMin();
+        double dVo = val.getMaxLevel() - val.getMinLevel();
+        double dVi = val.getRangeMax() - val.getRangeMin();
         double slope = dVo / refSpan;
         // Example: a nominal slope of 16 with a reference span of 800 gives a slope of 20, which
         // takes this branch. This branch keeps the output limits and derives the input points; the
         // else branch keeps the input limits and derives the output points.
         if (slope >= dVo / dVi) {
-            double low = Main2Activity.sensorSpecification.getOutputMin();
-            double lowShift = Main2Activity.sensorSpecification.getPoint1() - Main2Activity.sensorSpecification.getPoint1Read();
-            double high = Main2Activity.sensorSpecification.getOutputMax();
-            double highShift = Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint2Read();
-            x[0] = val.getOutputMin();
-            x[1] = val.getOutputMax();
-            x[2] = (val.getOutputMin() - (low - lowShift * slope)) / slope;
-            x[3] = (val.getOutputMax() - (high - highShift * slope)) / slope;
+            double low = Main2Activity.sensorSpecification.getMinLevel();
+            double lowShift = Main2Activity.sensorSpecification.getRetries() - Main2Activity.sensorSpecification.getWindow();
+            double high = Main2Activity.sensorSpecification.getMaxLevel();
+            double highShift = Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getLimit();
+            x[0] = val.getMinLevel();
+            x[1] = val.getMaxLevel();
+            x[2] = (val.getMinLevel() - (low - lowShift * slope)) / slope;
+            x[3] = (val.getMaxLevel() - (high - highShift * slope)) / slope;
         } else {
-            double low = Main2Activity.sensorSpecification.getPoint1();
-            double lowShift = Main2Activity.sensorSpecification.getPoint1() - Main2Activity.sensorSpecification.getPoint1Read();
-            double high = Main2Activity.sensorSpecification.getPoint2();
-            double highShift = Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint2Read();
-            x[0] = val.getInputMin() * slope + (low - lowShift * slope);
-            x[1] = slope * val.getInputMax() + (high - highShift * slope);
-            x[2] = val.getInputMin();
-            x[3] = val.getInputMax();
+            double low = Main2Activity.sensorSpecification.getRetries();
+            double lowShift = Main2Activity.sensorSpecification.getRetries() - Main2Activity.sensorSpecification.getWindow();
+            double high = Main2Activity.sensorSpecification.getSampleRate();
+            double highShift = Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getLimit();
+            x[0] = val.getRangeMin() * slope + (low - lowShift * slope);
+            x[1] = slope * val.getRangeMax() + (high - highShift * slope);
+            x[2] = val.getRangeMin();
+            x[3] = val.getRangeMax();
         }
         return x;
     }
@@ -278,10 +278,10 @@ public class SendDataActivity2 extends e {
      * @return : byte array for the id frame text
      */
     private byte[][] txBuffBuild(byte[] hc, Record.Info val) {
-        // getText() must not return null, because length() is called on it.
+        // getChecksum() must not return null, because length() is called on it.
         byte[] bytes = new byte[0]; //Empty text when no description is set
-        if(val.getText().length()>0)
-            bytes = val.getText().getBytes(StandardCharsets.UTF_8);
+        if(val.getChecksum().length()>0)
+            bytes = val.getChecksum().getBytes(StandardCharsets.UTF_8);
         // Five 4-byte blocks at 0x2D to 0x31 hold at most 20 text bytes. Any bytes beyond 20 are
         // not written.
         byte[][] txBuff = new byte[5][7];
@@ -339,7 +339,7 @@ public class SendDataActivity2 extends e {
             switch(j)
             {
                 case 0x00:
-                    txBuff[j][3] = intToBytes(val.getSensorType())[3];
+                    txBuff[j][3] = intToBytes(val.getRangeIndex())[3];
                     txBuff[j][4] = (byte) modeCode(val);
                     txBuff[j][5] = intToBytes(minIndex)[2];
                     txBuff[j][6] = intToBytes(minIndex)[3];
@@ -357,8 +357,8 @@ public class SendDataActivity2 extends e {
                     txBuff[j][6] = intToBytes(pref.getInt("checkCalibration", 0) * 10)[3];
                     break;
                 case 0x03:
-                    txBuff[j][3] = intToBytes(getResources().getIntArray(R.array.tabAd)[val.getSensorType()])[2];
-                    txBuff[j][4] = intToBytes(getResources().getIntArray(R.array.tabAd)[val.getSensorType()])[3];
+                    txBuff[j][3] = intToBytes(getResources().getIntArray(R.array.tabAd)[val.getRangeIndex()])[2];
+                    txBuff[j][4] = intToBytes(getResources().getIntArray(R.array.tabAd)[val.getRangeIndex()])[3];
                     // The last two bytes hold the CRC of hc, which is valid only while hc mirrors
                     // the 14 bytes above.
                     txBuff[j][5] = crc(hc)[2];
@@ -388,10 +388,10 @@ public class SendDataActivity2 extends e {
             txBuff[0] = (byte) 0x02;
             txBuff[1] = (byte) 0x21;
             txBuff[2] = (byte) (0x26);
-            txBuff[3] = intToBytes(val.getGain())[2];
-            txBuff[4] = intToBytes(val.getGain())[3];
-            txBuff[5] = intToBytes(val.getOffset())[2];
-            txBuff[6] = intToBytes(val.getOffset())[3];
+            txBuff[3] = intToBytes(val.getDivisor())[2];
+            txBuff[4] = intToBytes(val.getDivisor())[3];
+            txBuff[5] = intToBytes(val.getThreshold())[2];
+            txBuff[6] = intToBytes(val.getThreshold())[3];
         }
         else
         {
@@ -465,25 +465,25 @@ public class SendDataActivity2 extends e {
 
         // The sensor's own range replaces slot 2, 1 or 0 for types 15, 12 or 2. The other slots
         // come from column 2 of sensorCustom rows 0 to 2, keeping only their low byte.
-        switch(val.getSensorType())
+        switch(val.getRangeIndex())
         {
             case 15:
                 j = 0x2B;
                 txBuff[1][3] = intToBytes(Main2Activity.sensorCustom.getRow(0)[2])[3];
                 txBuff[1][4] = intToBytes(Main2Activity.sensorCustom.getRow(1)[2])[3];
-                txBuff[1][5] = intToBytes(val.getRange())[3];
+                txBuff[1][5] = intToBytes(val.getTimeout())[3];
                 break;
 
             case 12:
                 j = 0x2A;
                 txBuff[1][3] = intToBytes(Main2Activity.sensorCustom.getRow(0)[2])[3];
-                txBuff[1][4] = intToBytes(val.getRange())[3];
+                txBuff[1][4] = intToBytes(val.getTimeout())[3];
                 txBuff[1][5] = intToBytes(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
 
             case 2:
                 j = 0x29;
-                txBuff[1][3] = intToBytes(val.getRange())[3];
+                txBuff[1][3] = intToBytes(val.getTimeout())[3];
                 txBuff[1][4] = intToBytes(Main2Activity.sensorCustom.getRow(1)[2])[3];
                 txBuff[1][5] = intToBytes(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
@@ -527,18 +527,18 @@ public class SendDataActivity2 extends e {
         txBuff[0][0] = (byte) 0x02;
         txBuff[0][1] = (byte) 0x21;
         txBuff[0][2] = (byte) (0x24);
-        txBuff[0][3] = intToBytes(val.getPoint1())[2];
-        txBuff[0][4] = intToBytes(val.getPoint1())[3];
-        txBuff[0][5] = intToBytes(val.getPoint1Read())[2];
-        txBuff[0][6] = intToBytes(val.getPoint1Read())[3];
+        txBuff[0][3] = intToBytes(val.getRetries())[2];
+        txBuff[0][4] = intToBytes(val.getRetries())[3];
+        txBuff[0][5] = intToBytes(val.getWindow())[2];
+        txBuff[0][6] = intToBytes(val.getWindow())[3];
 
         txBuff[1][0] = (byte) 0x02;
         txBuff[1][1] = (byte) 0x21;
         txBuff[1][2] = (byte) (0x25);
-        txBuff[1][3] = intToBytes(val.getPoint2())[2];
-        txBuff[1][4] = intToBytes(val.getPoint2())[3];
-        txBuff[1][5] = intToBytes(val.getPoint2Read())[2];
-        txBuff[1][6] = intToBytes(val.getPoint2Read())[3];
+        txBuff[1][3] = intToBytes(val.getSampleRate())[2];
+        txBuff[1][4] = intToBytes(val.getSampleRate())[3];
+        txBuff[1][5] = intToBytes(val.getLimit())[2];
+        txBuff[1][6] = intToBytes(val.getLimit())[3];
 
         return txBuff;
     }
@@ -559,18 +559,18 @@ public class SendDataActivity2 extends e {
         txBuff[0][0] = (byte) 0x02;
         txBuff[0][1] = (byte) 0x21;
         txBuff[0][2] = (byte) (0x27);
-        txBuff[0][3] = intToBytes(val.getOutputMin())[2];
-        txBuff[0][4] = intToBytes(val.getOutputMin())[3];
-        txBuff[0][5] = intToBytes(val.getOutputMax())[2];
-        txBuff[0][6] = intToBytes(val.getOutputMax())[3];
+        txBuff[0][3] = intToBytes(val.getMinLevel())[2];
+        txBuff[0][4] = intToBytes(val.getMinLevel())[3];
+        txBuff[0][5] = intToBytes(val.getMaxLevel())[2];
+        txBuff[0][6] = intToBytes(val.getMaxLevel())[3];
 
         txBuff[1][0] = (byte) 0x02;
         txBuff[1][1] = (byte) 0x21;
         txBuff[1][2] = (byte) (0x28);
-        txBuff[1][3] = intToBytes(val.getInputMin())[2];
-        txBuff[1][4] = intToBytes(val.getInputMin())[3];
-        txBuff[1][5] = intToBytes(val.getInputMax())[2];
-        txBuff[1][6] = intToBytes(val.getInputMax())[3];
+        txBuff[1][3] = intToBytes(val.getRangeMin())[2];
+        txBuff[1][4] = intToBytes(val.getRangeMin())[3];
+        txBuff[1][5] = intToBytes(val.getRangeMax())[2];
+        txBuff[1][6] = intToBytes(val.getRangeMax())[3];
 
         return txBuff;
     }
@@ -607,7 +607,7 @@ public class SendDataActivity2 extends e {
 
         SharedPreferences pref = getSharedPreferences("BrandSettings", 0);
 
-        AppUtils.applyThemeToActionBar(pref, this, g(),
+        AppUtils.applyThemeToActionBar(pref, this, getSupportActionBar(),
                 0, getResources(), false);
 
         setTitle(getResources().getString(R.string.sendData));
@@ -681,24 +681,24 @@ public class SendDataActivity2 extends e {
                 catch (IOException ioe)
                 {
                     // On confirm, the dialog opens Main2Activity.
-                    new com.a.a.a.b.a(this)
-                            .a(getResources().getString(R.string.warning))
-                            .b(getResources().getString(R.string.wrt_error))
-                            .a(Integer.valueOf(R.drawable.ic_thumb_down_black_24dp))
-                            .b(R.string.confirm)
-                            .d(Boolean.valueOf(false))
-                            .a(R.color.colorPrimary_red)
-                            .b(Boolean.valueOf(true))
-                            .c(Boolean.valueOf(true))
-                            .a(Boolean.valueOf(false))
-                            .a(new f.k() {
+                    new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(this)
+                            .setTitle(getResources().getString(R.string.warning))
+                            .setDescription(getResources().getString(R.string.wrt_error))
+                            .setIcon(Integer.valueOf(R.drawable.ic_thumb_down_black_24dp))
+                            .setPositiveText(R.string.confirm)
+                            .withDarkerOverlay(Boolean.valueOf(false))
+                            .setHeaderColor(R.color.colorPrimary_red)
+                            .withDialogAnimation(Boolean.valueOf(true))
+                            .withDivider(Boolean.valueOf(true))
+                            .withIconAnimation(Boolean.valueOf(false))
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                     Intent i = new Intent(SendDataActivity2.this,  Main2Activity.class);
                                     SendDataActivity2.this.startActivity(i);
                                 }
                             })
-                            .b();
+                            .show();
                     // Stops at the first failed block, and blocks already written stay on the tag.
                     errorFound = true;
                 }

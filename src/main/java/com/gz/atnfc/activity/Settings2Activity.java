@@ -26,7 +26,7 @@ public class Settings2Activity extends DelegatePreferenceActivity {
     {
         super.onCreate(savedInstanceState);
         pref = getSharedPreferences("BrandSettings", 0);
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         AppUtils.applyThemeToActionBar(pref, this, actionBar,
                 0, getResources(), false);
         setTitle(getResources().getString(R.string.action_settings));

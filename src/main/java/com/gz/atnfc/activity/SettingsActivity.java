@@ -29,7 +29,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
         super.onCreate(savedInstanceState);
         pref = getSharedPreferences("BrandSettings", 0);
 
-        android.support.v7.app.a actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         AppUtils.applyThemeToActionBar(pref, this, actionBar,
                 0, getResources(), false);
 

@@ -42,7 +42,7 @@ public class Share extends AppCompatActivity {
 
             setContentView(R.layout.activity_share);
 
-            AppUtils.applyThemeToActionBar(brandPreferences,this,g(),0,getResources(),false);
+            AppUtils.applyThemeToActionBar(brandPreferences,this,getSupportActionBar(),0,getResources(),false);
 
             setTitle(getResources().getString(R.string.share_title));
 
@@ -64,7 +64,7 @@ public class Share extends AppCompatActivity {
 
             setContentView(R.layout.activity_file_explorer_empty);
 
-            AppUtils.applyThemeToActionBar(brandPreferences,this,g(),0,getResources(),false);
+            AppUtils.applyThemeToActionBar(brandPreferences,this,getSupportActionBar(),0,getResources(),false);
 
             setTitle(getResources().getString(R.string.share_title));
         }

@@ -795,7 +795,7 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
         final String listNum2 = item.getValue();
 
         // customIndex is the position in {2, 12, 15} found by bindChild, not a range index.
-        int format2Num = Main2Activity.sensorCustom.getDecimals(customIndex);
+        int format2Num = Main2Activity.sensorCustom.getType(customIndex);
         int num2 = Main2Activity.sensorCustom.getMin(customIndex);
         int num3 = Main2Activity.sensorCustom.getMax(customIndex);
         String ingUdm;
@@ -1067,12 +1067,12 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                 case 1:
                 case 2:
                 case 3:
-                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
-                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
+                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getType(index));
+                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getType(index));
                     break;
                 case 4:
-                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
-                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
+                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getType(index));
+                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getType(index));
                     break;
                 default:
                     tempCal = 0;
@@ -1604,7 +1604,7 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                 // that model's sensorCustom settings is copied into the specification's timeout.
                 // showRangeDialog and showOffsetDialog read getTimeout() later, so their limits
                 // depend on a row having been bound first.
-                mDetails.setTimeout(Main2Activity.sensorCustom.getSettings(i)[2]);
+                mDetails.setTimeout(Main2Activity.sensorCustom.getRow(i)[2]);
                 break;
             }
         }

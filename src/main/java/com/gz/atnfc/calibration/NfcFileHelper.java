@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.nfc.Tag;
 import android.nfc.tech.NfcV;
+import android.os.Environment;
 import android.widget.Toast;
 
 import com.gz.atnfc.R;
@@ -33,7 +34,7 @@ public class NfcFileHelper {
      */
     public static int checkFormat(String archtype)
     {
-        String archPathString = "/storage/emulated/0/AT NFC/" + archtype;
+        String archPathString = Environment.getExternalStorageDirectory() + "/AT NFC/" + archtype;
 
         try {
             FileReader fileReader = new FileReader(archPathString);
@@ -304,7 +305,7 @@ public class NfcFileHelper {
      */
     public static void saveRecord(final String fileName, final Record.Params params,
                                   final Record.Info info, final Activity activity, Resources resources) {
-        final File file = new File("storage/emulated/0/AT NFC/", fileName + ".rnd");  //create File object
+        final File file = new File(Environment.getExternalStorageDirectory() + "/AT NFC/", fileName + ".rnd");  //create File object
         if (!file.exists() || file.isDirectory())    //check if file exists
         {
             try {

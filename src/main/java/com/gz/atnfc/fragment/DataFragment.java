@@ -64,24 +64,24 @@ public class DataFragment extends Fragment {
     private void showCalibrationDialog() {
         // Positive button opens Calibration. Cancel stores checkCalibration = 1, which makes the
         // calibration group below list Offset and Gain instead of calibration points.
-        new com.a.a.a.b.a(e())
-                .a(f().getString(R.string.data_calibration))
-                .b(f().getString(R.string.calibrationDescription))
-                .a(Integer.valueOf(R.drawable.ic_warning_white_24dp))
-                .c("Ok")
-                .b(Boolean.valueOf(true))
-                .c(Boolean.valueOf(true))
-                .a(Boolean.valueOf(true))
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(getActivity())
+                .setTitle(getResources().getString(R.string.data_calibration))
+                .setDescription(getResources().getString(R.string.calibrationDescription))
+                .setIcon(Integer.valueOf(R.drawable.ic_warning_white_24dp))
+                .setPositiveText("Ok")
+                .withDialogAnimation(Boolean.valueOf(true))
+                .withDivider(Boolean.valueOf(true))
+                .withIconAnimation(Boolean.valueOf(true))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         //open calibration activity
-                        Intent calibrationIntent = new Intent(e(), Calibration.class);
+                        Intent calibrationIntent = new Intent(getActivity(), Calibration.class);
                         startActivity(calibrationIntent);
                     }
                 })
-                .d(f().getString(R.string.cancel))
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .setNegativeText(getResources().getString(R.string.cancel))
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         //save the fact that the user dont want to do calibration
@@ -93,7 +93,7 @@ public class DataFragment extends Fragment {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .show();
     }
 
     /**
@@ -125,35 +125,35 @@ public class DataFragment extends Fragment {
         ArrayList<String> groupData = new ArrayList<>();
         // This local list of titles hides the static groupData field; the static list is not
         // filled here.
-        groupData.add(f().getString(R.string.data_sensor));
+        groupData.add(getResources().getString(R.string.data_sensor));
         groupData.add("I/O Range");
-        groupData.add(f().getString(R.string.data_calibration));
+        groupData.add(getResources().getString(R.string.data_calibration));
         //create the child data
         ArrayList<ArrayList<DataItem>> childItems = new ArrayList<ArrayList<DataItem>>();
         //create the single array lists and add the child elements
         ArrayList<DataItem> child = new ArrayList<DataItem>();
         // 0 sensor -----------------------------------------------------------------------------
         //add the type of configuration
-        DataItem childItem = new DataItem(f().getString(R.string.data_child_type), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[0]);
+        DataItem childItem = new DataItem(getResources().getString(R.string.data_child_type), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[0]);
         child.add(childItem);
         //add the model of configuration
-        childItem = new DataItem(f().getString(R.string.data_child_model), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[1]);
+        childItem = new DataItem(getResources().getString(R.string.data_child_model), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[1]);
         child.add(childItem);
         //add the connection
-        childItem = new DataItem(f().getString(R.string.data_child_connection), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[2]);
+        childItem = new DataItem(getResources().getString(R.string.data_child_connection), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[2]);
         child.add(childItem);
 
         //add the Sample filter
-        childItem = new DataItem(f().getString(R.string.data_childe_filter), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[3]);
+        childItem = new DataItem(getResources().getString(R.string.data_childe_filter), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[3]);
         child.add(childItem);
 
         //add the state of the fault output
-        childItem = new DataItem(f().getString(R.string.data_child_fault_out), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[4]);
+        childItem = new DataItem(getResources().getString(R.string.data_child_fault_out), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[4]);
         child.add(childItem);
         //check if the type is a thermocouple
-        if (!Arrays.asList(0, 1, 2, 3, 13, 14, 15, 16).contains(Main2Activity.sensorSpecification.getSensorType())) {
+        if (!Arrays.asList(0, 1, 2, 3, 13, 14, 15, 16).contains(Main2Activity.sensorSpecification.getRangeIndex())) {
             //add the Cold junction setting
-            childItem = new DataItem(f().getString(R.string.data_child_coldJun), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[5]);
+            childItem = new DataItem(getResources().getString(R.string.data_child_coldJun), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[5]);
             child.add(childItem);
         }
         //add the child to the groupItemData
@@ -162,16 +162,16 @@ public class DataFragment extends Fragment {
         //add the child data to input group
         child = new ArrayList<DataItem>();
         //add the lower range limit of the measurement out
-        childItem = new DataItem(f().getString(R.string.data_child_min_range_out), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[7]);
+        childItem = new DataItem(getResources().getString(R.string.data_child_min_range_out), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[7]);
         child.add(childItem);
         //add the higher range limit of the measurement out
-        childItem = new DataItem(f().getString(R.string.data_child_max_range_out), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[8]);
+        childItem = new DataItem(getResources().getString(R.string.data_child_max_range_out), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[8]);
         child.add(childItem);
         //add the lower range limit of the measurement in
-        childItem = new DataItem(f().getString(R.string.data_child_min_range), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[9]);
+        childItem = new DataItem(getResources().getString(R.string.data_child_min_range), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[9]);
         child.add(childItem);
         //add the higher range limit of the measurement in
-        childItem = new DataItem(f().getString(R.string.data_child_max_range), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[10]);
+        childItem = new DataItem(getResources().getString(R.string.data_child_max_range), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[10]);
         child.add(childItem);
         //add the child to the groupItemData
         childItems.add(child);
@@ -180,23 +180,23 @@ public class DataFragment extends Fragment {
         child = new ArrayList<DataItem>();
         if (checkAutoCal) {
             //add the offset parameter
-            childItem = new DataItem(f().getString(R.string.Offset), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[11]);
+            childItem = new DataItem(getResources().getString(R.string.Offset), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[11]);
             child.add(childItem);
             //add the gain parameter
-            childItem = new DataItem(f().getString(R.string.Gain), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[12]);
+            childItem = new DataItem(getResources().getString(R.string.Gain), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[12]);
             child.add(childItem);
         } else {
             // add calibration points
-            childItem = new DataItem(f().getString(R.string.cal2_input1), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[14]);
+            childItem = new DataItem(getResources().getString(R.string.cal2_input1), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[14]);
             child.add(childItem);
 
-            childItem = new DataItem(f().getString(R.string.cal2_offsetmin), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[15]);
+            childItem = new DataItem(getResources().getString(R.string.cal2_offsetmin), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[15]);
             child.add(childItem);
 
-            childItem = new DataItem(f().getString(R.string.cal2_input2), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[16]);
+            childItem = new DataItem(getResources().getString(R.string.cal2_input2), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[16]);
             child.add(childItem);
 
-            childItem = new DataItem(f().getString(R.string.cal2_offsetmax), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[17]);
+            childItem = new DataItem(getResources().getString(R.string.cal2_offsetmax), AppUtils.buildSettingStrings(Main2Activity.sensorSpecification, Main2Activity.resources)[17]);
             child.add(childItem);
 
         }
@@ -205,7 +205,7 @@ public class DataFragment extends Fragment {
 
         //check if there is a configuration loaded and build the expandable list
         if (!childItems.get(0).get(0).getValue().isEmpty()) {
-            adapter = new SensorConfigAdapter(d(), groupData, childItems);
+            adapter = new SensorConfigAdapter(getContext(), groupData, childItems);
             listView.setAdapter(adapter);
         } else {
             rootView = inflater.inflate(R.layout.no_configuration_loaded, container, false);

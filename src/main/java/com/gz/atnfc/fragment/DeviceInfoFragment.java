@@ -67,19 +67,19 @@ public class DeviceInfoFragment extends Fragment {
         DeviceInfoFragment fragment = new DeviceInfoFragment();
 
         //Product code
-        values[0] =Main2Activity.sensorDetails.getProductCode();
+        values[0] =Main2Activity.sensorDetails.getName();
 
         //Product ID
-        values[1] =Main2Activity.sensorDetails.getProductId();
+        values[1] =Main2Activity.sensorDetails.getData();
 
         //Serial Number
-        values[2] =Main2Activity.sensorDetails.getSerialNumber();
+        values[2] =Main2Activity.sensorDetails.getNote();
 
         //File Name
-        values[3] = Main2Activity.sensorDetails.getFileName();
+        values[3] = Main2Activity.sensorDetails.getComment();
 
         //Personalization code
-        values[4] = Main2Activity.sensorDetails.getPersonalId();
+        values[4] = Main2Activity.sensorDetails.getChecksum();
 
         //create list to display on the list view
         infoItems = new ArrayList<Map<String, String>>();
@@ -112,39 +112,39 @@ public class DeviceInfoFragment extends Fragment {
         //check if the strings are null or not
 
         //Product code
-        if (Main2Activity.sensorDetails.getProductCode() != null) {
+        if (Main2Activity.sensorDetails.getName() != null) {
             // The getters are read again here, so the view shows the current sensorDetails rather
             // than what newInstance captured.
-            values[0] = Main2Activity.sensorDetails.getProductCode();
+            values[0] = Main2Activity.sensorDetails.getName();
         } else {
             // An empty string takes the place of null, so the row shows blank content.
             values[0] = "";
         }
 
         //Product ID
-        if (Main2Activity.sensorDetails.getProductId() != null) {
-            values[1] = Main2Activity.sensorDetails.getProductId();
+        if (Main2Activity.sensorDetails.getData() != null) {
+            values[1] = Main2Activity.sensorDetails.getData();
         } else {
             values[1] = "";
         }
 
         //Serial Number
-        if (Main2Activity.sensorDetails.getSerialNumber() != null) {
-            values[2] = Main2Activity.sensorDetails.getSerialNumber();
+        if (Main2Activity.sensorDetails.getNote() != null) {
+            values[2] = Main2Activity.sensorDetails.getNote();
         } else {
             values[2] = "";
         }
 
         //File Name
-        if (Main2Activity.sensorDetails.getFileName() != null) {
-            values[3] = Main2Activity.sensorDetails.getFileName();
+        if (Main2Activity.sensorDetails.getComment() != null) {
+            values[3] = Main2Activity.sensorDetails.getComment();
         } else {
             values[3] = "";
         }
 
         //Personalization code
-        if (Main2Activity.sensorDetails.getPersonalId() != null) {
-            values[4] = Main2Activity.sensorDetails.getPersonalId();
+        if (Main2Activity.sensorDetails.getChecksum() != null) {
+            values[4] = Main2Activity.sensorDetails.getChecksum();
         } else {
             values[4] = "";
         }
@@ -166,16 +166,16 @@ public class DeviceInfoFragment extends Fragment {
         }
 
         //place the adapter
-        adapter = new SimpleAdapter(d(), infoItems, android.R.layout.simple_list_item_2, new String[]{"title", "content"},
+        adapter = new SimpleAdapter(getContext(), infoItems, android.R.layout.simple_list_item_2, new String[]{"title", "content"},
                 new int[]{android.R.id.text1, android.R.id.text2}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Colours are set on every row because simple_list_item_2 carries the platform's
                 // default text colours.
                 final View lista = super.getView(position, convertView, parent);
-                ((TextView) lista.findViewById(android.R.id.text1)).setTextColor(f().getColor(R.color.MainText));
+                ((TextView) lista.findViewById(android.R.id.text1)).setTextColor(getResources().getColor(R.color.MainText));
                 final TextView text2 = (TextView) lista.findViewById(android.R.id.text2);
-                text2.setTextColor(f().getColor(R.color.SecondaryText));
+                text2.setTextColor(getResources().getColor(R.color.SecondaryText));
                 return lista;
             }
         };
@@ -204,21 +204,21 @@ public class DeviceInfoFragment extends Fragment {
             public void run() {
                 //create List View Adapter
 
-                adapter = new SimpleAdapter(d(), infoItems, android.R.layout.simple_list_item_2,
+                adapter = new SimpleAdapter(getContext(), infoItems, android.R.layout.simple_list_item_2,
                         new String[]{"title", "content"}, new int[]{android.R.id.text1, android.R.id.text2}) {
 
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View lista = super.getView(position, convertView, parent);
 
-                        ((TextView) lista.findViewById(android.R.id.text1)).setTextColor(f().getColor(R.color.MainText));
+                        ((TextView) lista.findViewById(android.R.id.text1)).setTextColor(getResources().getColor(R.color.MainText));
                         TextView text2 = (TextView) lista.findViewById(android.R.id.text2);
                         // Unlike the adapter built in onCreateView, this one keeps the content
                         // line to one line ending in an ellipsis.
                         text2.setSingleLine(true);
                         text2.setEllipsize(TextUtils.TruncateAt.END);
                         text2.setMaxLines(1);
-                        text2.setTextColor(f().getColor(R.color.SecondaryText));
+                        text2.setTextColor(getResources().getColor(R.color.SecondaryText));
                         return lista;
                     }
                 };
@@ -236,13 +236,13 @@ public class DeviceInfoFragment extends Fragment {
      * Recreate the list adapter
      */
     @Override
-    public void n() {
-        // After super.n(), the adapter is rebuilt from infoItems with one-line, ellipsized
+    public void onResume() {
+        // After super.onResume(), the adapter is rebuilt from infoItems with one-line, ellipsized
         // content, replacing the one set in onCreateView.
-        super.n();
+        super.onResume();
 
         //create List View Adapter
-        adapter = new SimpleAdapter(d(), infoItems, android.R.layout.simple_list_item_2, new String[]{"title", "content"},
+        adapter = new SimpleAdapter(getContext(), infoItems, android.R.layout.simple_list_item_2, new String[]{"title", "content"},
                 new int[]{android.R.id.text1, android.R.id.text2}) {
 
             @Override
@@ -250,13 +250,13 @@ public class DeviceInfoFragment extends Fragment {
                 View lista = super.getView(position, convertView, parent);
 
                 //settings text color
-                ((TextView) lista.findViewById(android.R.id.text1)).setTextColor(f().getColor(R.color.MainText));
+                ((TextView) lista.findViewById(android.R.id.text1)).setTextColor(getResources().getColor(R.color.MainText));
 
                 TextView text2 = (TextView) lista.findViewById(android.R.id.text2);
                 text2.setSingleLine(true);
                 text2.setEllipsize(TextUtils.TruncateAt.END);
                 text2.setMaxLines(1);
-                text2.setTextColor(f().getColor(R.color.SecondaryText));
+                text2.setTextColor(getResources().getColor(R.color.SecondaryText));
                 return lista;
             }
         };

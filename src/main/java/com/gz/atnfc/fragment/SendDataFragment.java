@@ -3,14 +3,15 @@ package com.gz.atnfc.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.gz.atnfc.R;
 import com.gz.atnfc.activity.CheckCustom;
 import com.gz.atnfc.activity.Main2Activity;
@@ -23,10 +24,10 @@ import com.gz.atnfc.util.AppUtils;
  * The send button validates the current sensor settings and then opens the matching send screen
  * with the I1, I2, T1 and T2 values.
  */
-public class SendDataFragment extends h {
+public class SendDataFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.send_data_fragment, container, false);
 
 
@@ -38,22 +39,22 @@ public class SendDataFragment extends h {
         switch (theme)
         {
             case 0:
-                header.setBackgroundColor(f().getColor(R.color.colorPrimary_red));
+                header.setBackgroundColor(getResources().getColor(R.color.colorPrimary_red));
                 break;
             case 1:
-                header.setBackgroundColor(f().getColor(R.color.colorPrimary_blue));
+                header.setBackgroundColor(getResources().getColor(R.color.colorPrimary_blue));
                 break;
             case 2:
-                header.setBackgroundColor(f().getColor(R.color.colorPrimary_green));
+                header.setBackgroundColor(getResources().getColor(R.color.colorPrimary_green));
                 break;
             case 3:
-                header.setBackgroundColor(f().getColor(R.color.colorPrimary_orange));
+                header.setBackgroundColor(getResources().getColor(R.color.colorPrimary_orange));
                 break;
             case 4:
-                header.setBackgroundColor(f().getColor(R.color.colorPrimary));
+                header.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 break;
             case 5:
-                header.setBackgroundColor(f().getColor(R.color.colorPrimary_dark));
+                header.setBackgroundColor(getResources().getColor(R.color.colorPrimary_dark));
                 break;
 
         }
@@ -72,7 +73,7 @@ public class SendDataFragment extends h {
                 boolean back = false;
                 // Any match sets back to true, and later entries never clear it.
                 for (int sensor : sensors)
-                    if (Main2Activity.sensorSpecification.getType() == sensor)
+                    if (Main2Activity.sensorSpecification.getRangeIndex() == sensor)
                         back = true;
                 custom = back;
 
@@ -82,64 +83,64 @@ public class SendDataFragment extends h {
                 if (!AppUtils.hasAnyFlagSet(Main2Activity.sensorFlags)) {
                     // All fine
                     if (!checkBox.isChecked()) {
-                        new com.a.a.a.b.a(e()).a(f().getString(R.string.send_data_title)).
-                                b(f().getString(R.string.send_data_descrp)).
-                                a(Integer.valueOf(R.drawable.ic_nfc_white_24dp)).
-                                b(R.string.confirm).
-                                b(true).c(true).a(false).
-                                a(new f.k() {
+                        new com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog.Builder(getActivity()).setTitle(getResources().getString(R.string.send_data_title)).
+                                setDescription(getResources().getString(R.string.send_data_descrp)).
+                                setIcon(Integer.valueOf(R.drawable.ic_nfc_white_24dp)).
+                                setPositiveText(R.string.confirm).
+                                withDialogAnimation(true).withDivider(true).withIconAnimation(false).
+                                onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
                                         Intent myIntent = null;
                                         Bundle bundle = null;
                                         if (!custom) {
-                                            myIntent = new Intent(e(), SendDataActivity.class);
+                                            myIntent = new Intent(getActivity(), SendDataActivity.class);
                                             bundle = new Bundle();
 
                                         } else {
-                                            myIntent = new Intent(e(), CheckCustom.class);
+                                            myIntent = new Intent(getActivity(), CheckCustom.class);
                                             bundle = new Bundle();
                                         }
 
                                         // Both routes send the same four values under the keys I1,
                                         // I2, T1 and T2, and those keys must stay identical in
                                         // both branches.
-                                        bundle.putInt("I1", Main2Activity.sensorSpecification.getI1());
-                                        bundle.putInt("I2", Main2Activity.sensorSpecification.getI2());
-                                        bundle.putInt("T1", Main2Activity.sensorSpecification.getT1());
-                                        bundle.putInt("T2", Main2Activity.sensorSpecification.getT2());
+                                        bundle.putInt("I1", Main2Activity.sensorSpecification.getMinLevel());
+                                        bundle.putInt("I2", Main2Activity.sensorSpecification.getMaxLevel());
+                                        bundle.putInt("T1", Main2Activity.sensorSpecification.getRangeMin());
+                                        bundle.putInt("T2", Main2Activity.sensorSpecification.getRangeMax());
                                         myIntent.putExtras(bundle);
-                                        SendDataFragment.this.a(myIntent);
+                                        SendDataFragment.this.startActivity(myIntent);
 
                                     }
-                                }).c(R.string.cancel).b(new f.k() {
+                                }).setNegativeText(R.string.cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).b();
+                        }).show();
                     } else {
                         Intent myIntent = null;
                         Bundle bundle = null;
                         if (!custom) {
-                            myIntent = new Intent(e(), SendDataActivity2.class);
+                            myIntent = new Intent(getActivity(), SendDataActivity2.class);
                             bundle = new Bundle();
                         } else {
-                            myIntent = new Intent(e(), CheckCustom.class);
+                            myIntent = new Intent(getActivity(), CheckCustom.class);
                             bundle = new Bundle();
                         }
 
-                        bundle.putInt("I1", Main2Activity.sensorSpecification.getI1());
-                        bundle.putInt("I2", Main2Activity.sensorSpecification.getI2());
-                        bundle.putInt("T1", Main2Activity.sensorSpecification.getT1());
-                        bundle.putInt("T2", Main2Activity.sensorSpecification.getT2());
+                        bundle.putInt("I1", Main2Activity.sensorSpecification.getMinLevel());
+                        bundle.putInt("I2", Main2Activity.sensorSpecification.getMaxLevel());
+                        bundle.putInt("T1", Main2Activity.sensorSpecification.getRangeMin());
+                        bundle.putInt("T2", Main2Activity.sensorSpecification.getRangeMax());
                         myIntent.putExtras(bundle);
-                        a(myIntent);
+                        startActivity(myIntent);
                     }
                 }else{
                     // If any flag is set, nothing is sent. The warning is shown and the pager
                     // moves to page index 2.
-                    AppUtils.buildWarningDialog(e(), Main2Activity.resources).b();
+                    AppUtils.buildWarningDialog(getActivity(), Main2Activity.resources).show();
                     Main2Activity.viewPager.setCurrentItem(2);
                 }
 

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.b;
+import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.gz.atnfc.R;
@@ -107,24 +107,24 @@ public class AppUtils {
         return tv;
     }
 
-    public static b.a buildWarningDialog(Activity mw,Resources resources){
-        return new b.a(mw)
-                .a(resources.getString(R.string.warning))
-                .b(resources.getString(R.string.warning_description))
-                .d(Boolean.valueOf(false))
-                .f(false)
-                .c(resources.getString(R.string.confirm))
-                .a(new MaterialDialog.SingleButtonCallback() {
+    public static MaterialStyledDialog.Builder buildWarningDialog(Activity mw,Resources resources){
+        return new MaterialStyledDialog.Builder(mw)
+                .setTitle(resources.getString(R.string.warning))
+                .setDescription(resources.getString(R.string.warning_description))
+                .withDarkerOverlay(Boolean.valueOf(false))
+                .autoDismiss(false)
+                .setPositiveText(resources.getString(R.string.confirm))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     // The callback only closes the dialog.
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-               .a(R.color.colorAccent_red)
-                .a(Integer.valueOf(R.drawable.ic_warning_white_24dp))
-                .b(Boolean.valueOf(true))
-                .a(Boolean.valueOf(true));
+               .setHeaderColor(R.color.colorAccent_red)
+                .setIcon(Integer.valueOf(R.drawable.ic_warning_white_24dp))
+                .withDialogAnimation(Boolean.valueOf(true))
+                .withIconAnimation(Boolean.valueOf(true));
     }
 
     /**
@@ -213,10 +213,10 @@ public class AppUtils {
                    // values differ from the resource values. In that case custom carries the third
                    // custom value into the timeout; otherwise the timeout is reset to 0.
                    if(Main2Activity.sensorCustom!=null && cusSet==1){
-                       if(rangeminList[i] != Main2Activity.sensorCustom.getCustomRange(j)[0]||rangemaxList[i] != Main2Activity.sensorCustom.getCustomRange(j)[1]){
-                           rangeminList[i] = Main2Activity.sensorCustom.getCustomRange(j)[0];
-                           rangemaxList[i] = Main2Activity.sensorCustom.getCustomRange(j)[1];
-                           custom = Main2Activity.sensorCustom.getCustomRange(j)[2];
+                       if(rangeminList[i] != Main2Activity.sensorCustom.getRow(j)[0]||rangemaxList[i] != Main2Activity.sensorCustom.getRow(j)[1]){
+                           rangeminList[i] = Main2Activity.sensorCustom.getRow(j)[0];
+                           rangemaxList[i] = Main2Activity.sensorCustom.getRow(j)[1];
+                           custom = Main2Activity.sensorCustom.getRow(j)[2];
                        }
                    }
                     params.setRangeIndex(i);
@@ -521,7 +521,7 @@ public class AppUtils {
             default:
 
                 // Other types are stored in tenths. Range index 16 is stored unscaled. The custom
-                // models 2, 12 and 15 use 10 to the power getDecimals(j). buildSettingStrings
+                // models 2, 12 and 15 use 10 to the power getType(j). buildSettingStrings
                 // undoes each of these scalings, so both places must change together.
                 if (cusSet == 0) {
                     if(params.getRangeIndex()!=16){
@@ -570,22 +570,22 @@ public class AppUtils {
 
                     // Here the whole product is cast, so decimals survive: 1.25 with 2 decimals
                     // gives 125. This needs sensorCustom to be set; j is 0..2 because cusSet is 1.
-                    params.setRangeMin((int) (rangeMin*Math.pow(10,Main2Activity.sensorCustom.getDecimals(j))));
-                    params.setRangeMax((int) (rangeMax*Math.pow(10,Main2Activity.sensorCustom.getDecimals(j))));
+                    params.setRangeMin((int) (rangeMin*Math.pow(10,Main2Activity.sensorCustom.getType(j))));
+                    params.setRangeMax((int) (rangeMax*Math.pow(10,Main2Activity.sensorCustom.getType(j))));
 
 
                     if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                        params.setThreshold((int) (offset*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)))));
+                        params.setThreshold((int) (offset*(Math.pow(10,Main2Activity.sensorCustom.getType(j)))));
 
                         params.setDivisor((int) divisor);
                         return params;
                     }else{
                         // Re-reads the row-two text as entered, so in this branch the °F
                         // conversion done above is not applied to these four values.
-                        input1 = Double.parseDouble(data.get(2).get(0).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
-                        input2 = Double.parseDouble(data.get(2).get(1).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
-                        offsetmin = Double.parseDouble(data.get(2).get(2).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
-                        offsetmax = Double.parseDouble(data.get(2).get(3).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                        input1 = Double.parseDouble(data.get(2).get(0).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                        input2 = Double.parseDouble(data.get(2).get(1).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                        offsetmin = Double.parseDouble(data.get(2).get(2).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                        offsetmax = Double.parseDouble(data.get(2).get(3).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
                         params.setRetries((int) input1);
                         params.setWindow((int) input2);
@@ -731,7 +731,7 @@ public class AppUtils {
      */
     public static void writeRecordFile(Activity mActivity,String[] fileMemoryWriter){
 
-        File file = new File("storage/emulated/0/AT NFC/", fileMemoryWriter[0] + ".rnd");
+        File file = new File(Environment.getExternalStorageDirectory() + "/AT NFC/", fileMemoryWriter[0] + ".rnd");
         String separator = System.getProperty("line.separator");
 
         try {
@@ -799,7 +799,7 @@ public class AppUtils {
      */
     public static void applyThemeToActionBar(SharedPreferences brandPreferences,
                                              Activity mActivity,
-                                             android.support.v7.app.a actionBar,
+                                             android.support.v7.app.ActionBar actionBar,
                                              int id,
                                              Resources resources,
                                              boolean hideActionBar){
@@ -808,7 +808,7 @@ public class AppUtils {
 
             case 0://default
                 mActivity.setTheme(R.style.AppTheme_red);
-                actionBar.a(new ColorDrawable(resources.getColor(R.color.colorPrimary_red)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(resources.getColor(R.color.colorPrimary_red)));
 
                 // setStatusBarColor exists from API 21. The colour only shows with the
                 // draws-system-bar-backgrounds flag set and translucent status cleared.
@@ -822,7 +822,7 @@ public class AppUtils {
                 break;
             case 1:
                 mActivity.setTheme(R.style.AppTheme_blue);
-                actionBar.a(new ColorDrawable(resources.getColor(R.color.colorPrimary_blue)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(resources.getColor(R.color.colorPrimary_blue)));
 
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Window window = mActivity.getWindow();
@@ -834,7 +834,7 @@ public class AppUtils {
                 break;
             case 2:
                 mActivity.setTheme(R.style.AppTheme_green);
-                actionBar.a(new ColorDrawable(resources.getColor(R.color.colorPrimary_green)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(resources.getColor(R.color.colorPrimary_green)));
 
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Window window = mActivity.getWindow();
@@ -847,7 +847,7 @@ public class AppUtils {
                 break;
             case 3:
                 mActivity.setTheme(R.style.AppTheme_orange);
-                actionBar.a(new ColorDrawable(resources.getColor(R.color.colorPrimary_orange)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(resources.getColor(R.color.colorPrimary_orange)));
 
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES. LOLLIPOP) {
                     Window window = mActivity.getWindow();
@@ -859,7 +859,7 @@ public class AppUtils {
                 break;
             case 5:
                 mActivity.setTheme(R.style.AppTheme_dark);
-                actionBar.a(new ColorDrawable(resources.getColor(R.color.colorPrimary_dark)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(resources.getColor(R.color.colorPrimary_dark)));
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES. LOLLIPOP) {
                     Window window = mActivity.getWindow();
@@ -871,8 +871,8 @@ public class AppUtils {
                 break;
         }
         if(!hideActionBar){
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -898,13 +898,13 @@ public class AppUtils {
             };
 
             //Show a pop-up message
-            new android.support.v7.app.d.a(mActivity)
-                    .a(resources.getString(R.string.nfc_disabled_title))
-                    .b(resources.getString(R.string.nfc_disabled_body))
-                    .a(resources.getString(R.string.settings_go), listener)
-                    .b(resources.getString(R.string.cancel), listener)
-                    .a(false)
-                    .c();
+            new android.support.v7.app.AlertDialog.Builder(mActivity)
+                    .setTitle(resources.getString(R.string.nfc_disabled_title))
+                    .setMessage(resources.getString(R.string.nfc_disabled_body))
+                    .setPositiveButton(resources.getString(R.string.settings_go), listener)
+                    .setNegativeButton(resources.getString(R.string.cancel), listener)
+                    .setCancelable(false)
+                    .show();
         }
     }
 
@@ -947,7 +947,7 @@ public class AppUtils {
      */
     public static void loadRecordFile(String selectedfile, Info info, Params params,SharedPreferences brandPreferences){
 
-        String path = "/storage/emulated/0/AT NFC/" + selectedfile;
+        String path = Environment.getExternalStorageDirectory() + "/AT NFC/" + selectedfile;
         BufferedReader br;
         String line;
 
@@ -1234,13 +1234,13 @@ public class AppUtils {
                             rangeMin = (double) params.getRangeMin();
                             rangeMax = (double) params.getRangeMax();
                         }else{
-                            rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
-                            rangeMax = (double)params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                            rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            rangeMax = (double)params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                            outsideFaultMin = (double)params.getWindow()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
-                            outsideFaultMax = (double)params.getLimit()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                            outsideFaultMin = (double)params.getWindow()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            outsideFaultMax = (double)params.getLimit()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                            threshold = (double) params.getThreshold()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                            threshold = (double) params.getThreshold()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
                         }
                         offset = rangeMin;
                         gain = rangeMax;
@@ -1290,13 +1290,13 @@ public class AppUtils {
                                 rangeMin = (double) params.getRangeMin();
                                 rangeMax = (double) params.getRangeMax();
                             }else{
-                                rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
-                                rangeMax = (double) params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                                rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                rangeMax = (double) params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                                outsideFaultMin = (double)params.getWindow()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
-                                outsideFaultMax = (double)params.getLimit()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                                outsideFaultMin = (double)params.getWindow()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                outsideFaultMax = (double)params.getLimit()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                                threshold = (double) params.getThreshold()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                                threshold = (double) params.getThreshold()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
                             }
                             offset = rangeMin;
@@ -1359,7 +1359,7 @@ public class AppUtils {
 
                 // A decimal count outside 0..4 leaves indexes 9 and 10 null and keeps the
                 // three-decimal format for the rest.
-                switch (Main2Activity.sensorCustom.getDecimals(j)) {
+                switch (Main2Activity.sensorCustom.getType(j)) {
                     case 1:
                         decimaFormat = new DecimalFormat("#0.0", dotSymbols);
                         valueSettings[9] = decimaFormat.format(rangeMin);
