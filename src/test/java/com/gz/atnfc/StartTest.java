@@ -1,11 +1,6 @@
 package com.gz.atnfc;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.nfc.NfcAdapter;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.gz.atnfc.activity.MainActivity;
 import com.gz.atnfc.activity.Splash;
@@ -14,15 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user does: Splash with an enabled NFC adapter, its 2-second timer, then
@@ -33,32 +23,12 @@ public class StartTest {
 
     @Test
     public void splashOpensHome() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
-        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ActivityController<Splash> splash = TestApp.start();
         assertTrue(splash.get().isFinishing());
-        Activity home = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash.get()).getNextStartedActivity()).setup().get();
-        StringBuilder screen = new StringBuilder(home.getClass().getSimpleName());
-        texts(home.getWindow().getDecorView(), screen);
-        System.out.println(screen);
+        Activity home = Robolectric.buildActivity(MainActivity.class, TestApp.next(splash.get())).setup().get();
+        String screen = home.getClass().getSimpleName() + "\n" + TestApp.texts(home.getWindow().getDecorView());
+        System.out.print(screen);
         assertEquals(MainActivity.class, home.getClass());
-        assertTrue(screen.toString().contains("AT NFC"));
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('\n').append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        assertTrue(screen.contains("Welcome to AT NFC"));
     }
 }

@@ -133,8 +133,9 @@ public class MaterialStyledDialog {
                 builder.content(description);
             } else {
                 View root = customView;
-                for (ViewParent p = root.getParent(); p instanceof View; p = p.getParent())
+                for (ViewParent p = root.getParent(); p instanceof View; p = p.getParent()) {
                     root = (View) p;
+                }
                 LinearLayout layout = new LinearLayout(context);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 TextView text = new TextView(context);
