@@ -146,7 +146,7 @@ public class NfcFileHelper {
                                     if (range != 0) result = 2;
                                     break;
                                 case 15:
-                                    if (range != 0) result = 2;
+                                    if (range != 1) result = 2;
                                     break;
                                 case 16:
                                     if (range != 1) result = 2;
@@ -444,7 +444,7 @@ public class NfcFileHelper {
                 break;
             case 0x10:
                 result[0] = 1;
-                result[1] = 15;
+                result[1] = 16;
                 break;
         }
 

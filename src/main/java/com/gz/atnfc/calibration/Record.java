@@ -7,10 +7,9 @@ public class Record {
      */
     public static class Info extends Record {
         /**
-         * Only comment starts as ""; name, note, data and checksum start as null until they are
-         * set.
+         * Checksum and comment start as ""; name, note and data start as null until they are set.
          */
-        public String name, note, data, checksum, comment = "";
+        public String name, note, data, checksum = "", comment = "";
         public boolean ready = false;
 
         public String getName() {
