@@ -118,7 +118,7 @@ public class TagTest {
         assertArrayEquals(w(-2000, 0, 8000, 0, divisor, threshold, 4000, 20000, -2000, 8000), mem(tag, 0x24, 5));
         assertArrayEquals(w(-2000, 8000, 0, 0), mem(tag, 0x37, 2));
         assertArrayEquals(Arrays.copyOf(id.getBytes(), 20), mem(tag, 0x2D, 5));
-        assertEquals(16, tag.writes.values().stream().mapToInt(Integer::intValue).sum());
+        assertEquals(16, tag.writes);
     }
 
     /** OK on the dialog shown last opens Main2Activity. */
@@ -225,7 +225,7 @@ public class TagTest {
             FakeTag tag = new FakeTag(w(0xE008, 0, 0, 0));
             tag.failAfter = 5;
             send.newIntent(tag.intent(FakeTag.NFC_V));
-            assertEquals(5, tag.writes.values().stream().mapToInt(Integer::intValue).sum());
+            assertEquals(5, tag.writes);
             assertTrue(TestApp.dialogTexts().contains("Writing to the sensor failed. Try again."));
             assertOkOpensMain2(send.get());
         }

@@ -29,7 +29,8 @@ public class FakeTag {
     public byte replyFlags = 0;
     /** Number of calls that still answer before each later call throws; -1 never fails. */
     public int failAfter = -1;
-    public final Map<Integer, Integer> writes = new HashMap<>();
+    /** Blocks written so far. */
+    public int writes;
 
     public FakeTag(byte... uid) {
         this.uid = uid;
@@ -84,7 +85,7 @@ public class FakeTag {
                 return reply;
             case 0x21:
                 System.arraycopy(request, 3, blocks[block], 0, 4);
-                writes.merge(block, 1, Integer::sum);
+                writes++;
                 return new byte[]{0x00};
             default:
                 return new byte[]{0x01, 0x01};
