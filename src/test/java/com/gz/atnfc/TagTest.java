@@ -172,6 +172,18 @@ public class TagTest {
         home.newIntent(att1(4, "ATT1-TEMP-SENSOR-001", 1, "").intent(FakeTag.NFC_A, FakeTag.NFC_V));
         assertTrue(TestApp.dialogTexts().contains("This tag technology is not supported."));
         assertNull(TestApp.next(home.get()));
+
+        // A read that fails after the header, and a tag without NfcV, are failed reads on both screens.
+        FakeTag lost = att1(5, "ATT1-TEMP-SENSOR-001", 1, "");
+        for (ActivityController<? extends Activity> screen : Arrays.asList(home, TestApp.open("ATT1----P10000----.rnd"))) {
+            for (Intent intent : Arrays.asList(lost.intent(FakeTag.NFC_V), lost.intent(FakeTag.NFC_A))) {
+                lost.failAfter = 1;
+                ShadowToast.reset();
+                screen.newIntent(intent);
+                assertEquals("The tag could not be read", ShadowToast.getTextOfLatestToast());
+                assertNull(TestApp.next(screen.get()));
+            }
+        }
     }
 
     @Test

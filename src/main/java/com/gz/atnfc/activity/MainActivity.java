@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
         // Only a non-empty header whose first byte is zero goes on to the signature check.
         // Anything else gets code 3, which no case below handles, so the toast is all the user
         // sees.
-        if(sensorHeader.length > 0  && sensorHeader[0]==0x00 ){
+        if(sensorHeader != null && sensorHeader.length > 0  && sensorHeader[0]==0x00 ){
             errorMessage=NfcFileHelper.checkTagSignature(availableTechnologies,nfcTag,sensorHeader,this);
         }else {
 

@@ -344,11 +344,12 @@ public class NfcFileHelper {
 
     /**
      * Sends an ISO 15693 Read Multiple Blocks request to the tag and returns the raw reply. The
-     * reply starts with the response flags byte, followed by the block data. If an I/O error
-     * happens, a toast is shown and an empty array is returned, so callers must check the length.
+     * reply starts with the response flags byte, followed by the block data. If the tag has no
+     * NfcV technology, or an I/O error happens (a toast is shown then), null is returned, so
+     * callers must check for null.
      */
     public static byte[] readBlocks(final Tag tag, int firstBlock, int blocksCount, boolean load, Activity activity) {
-        byte[] result = new byte[0];                                     //empty array to return
+        byte[] result = null;                                            //null for a failed read
         byte[] command = new byte[] {  //command for multiple blocks reading
             (byte) 0x02,       //Request Options
             (byte) 0x23,       //CMD "Read multiple blocks"
@@ -358,6 +359,7 @@ public class NfcFileHelper {
 
         try {
             NfcV nfcvTag = NfcV.get(tag);
+            if (nfcvTag == null) return null;  //not an NfcV tag: a failed read
             NfcV.get(tag).getTag().getId();
             nfcvTag.close();
             nfcvTag.connect();
