@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -83,11 +84,21 @@ public class ConfigurationTest {
     public void infoShowsTheLoadedRecord() throws Exception {
         TestApp.start();
         List<String> lines = Files.readAllLines(file(P100).toPath());
+        lines.set(1, "AB12");
         lines.add("ID42");
         Files.write(file("info.rnd").toPath(), lines);
-        Main2Activity screen = TestApp.open("info.rnd").get();
-        assertEquals("Product Code:\nATT1----P10000----\nProduct ID:\n0000\nSerial Number:\n"
+        ActivityController<Main2Activity> opened = TestApp.open("info.rnd");
+        Main2Activity screen = opened.get();
+        assertEquals("Product Code:\nATT1----P10000----\nProduct ID:\nAB12\nSerial Number:\n"
                 + "File Name:\ninfo.rnd\nPersonal ID:\nID42\n", TestApp.texts(page(screen, DeviceInfoFragment.class)));
+        // a refresh whose screen closes within its delay does nothing
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceInfoFragment) {
+                ((DeviceInfoFragment) f).refreshList();
+            }
+        }
+        opened.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -110,6 +121,9 @@ public class ConfigurationTest {
         assertEquals(5, Main2Activity.sensorSpecification.getRangeIndex());
         assertTrue(TestApp.texts(data).contains("Model\nTC J"));
         edit(data, 1, "Output min");
+        enter("-");
+        assertEquals("Value out of range", ((TextInputLayout) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.text_input_layout)).getError());
         enter("3");
         assertEquals("Value out of range", ((TextInputLayout) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.text_input_layout)).getError());
@@ -120,6 +134,34 @@ public class ConfigurationTest {
         enter("-100");
         assertEquals(-1000, Main2Activity.sensorSpecification.getRangeMin());
         assertTrue(TestApp.texts(data).contains("Output min\n5.000\n mA\nOutput max\n20.000\n mA\nInput min\n-100.0"));
+    }
+
+    @Test
+    public void offsetsInFahrenheitAreDifferencesAndMillivoltsKeepHundredths() throws Exception {
+        TestApp.start();
+        List<String> lines = Files.readAllLines(file(P100).toPath());
+        String[][] records = {{"17=20", "19=30"}, {"17=10", "15=30"}, {"7=3", "8=13", "11=-1000", "12=10000"}};
+        String[] rows = {"Point 1 offset", "Offset", "Offset"};
+        String[][] entries = {{"-54.1", "0", "-9"}, {"54.1", "0", "9"}, {"3.01", "0", "1.25"}};
+        int[] stored = {-50, 50, 125};
+        for (int r = 0; r < 3; r++) {
+            for (String e : records[r]) {
+                lines.set(Integer.parseInt(e.split("=")[0]), e.split("=")[1]);
+            }
+            Files.write(file("off.rnd").toPath(), lines);
+            ScreensTest.prefs().edit().putInt("corf", r < 2 ? 1 : 0).commit();
+            Main2Activity screen = TestApp.open("off.rnd").get();
+            View data = tab(screen, 2, DataFragment.class);
+            edit(data, 2, rows[r]);
+            enter(entries[r][0]);
+            assertEquals("Value out of range", ((TextInputLayout) ShadowDialog.getLatestDialog()
+                    .findViewById(R.id.text_input_layout)).getError());
+            enter(entries[r][1]);
+            assertEquals(0, r == 0 ? Main2Activity.sensorSpecification.getWindow() : Main2Activity.sensorSpecification.getThreshold());
+            edit(data, 2, rows[r]);
+            enter(entries[r][2]);
+            assertEquals(stored[r], r == 0 ? Main2Activity.sensorSpecification.getWindow() : Main2Activity.sensorSpecification.getThreshold());
+        }
     }
 
     @Test

@@ -92,7 +92,7 @@ public class RulesTest {
         assertEquals(0, check("0=ATT1xxxxxxxxxxxxxxxx", "14=12000", "15=-300", "16=4", "17=10", "1="));
         String[][] broken = {{"0=ATX1"}, {"0=ATT1xxxxxxxxxxxxxxxxx"}, {"1=123456"}, {"2=2"}, {"3=3"},
                 {"5=-1"}, {"7=4"}, {"8=17"}, {"8=4"}, {"7=2", "8=3"}, {"9=1234567"}, {"13="},
-                {"14=7999"}, {"15=301"}, {"16=5"}, {"17=15"}, {"18=1.5"}};
+                {"14=7999"}, {"15=301"}, {"16=5"}, {"17=15"}, {"18=1.5"}, {"3="}};
         for (String[] b : broken) {
             assertEquals(Arrays.toString(b), 2, check(b));
         }
@@ -198,19 +198,20 @@ public class RulesTest {
 
     @Test
     public void settingStringsAndDataToSettingsRoundTripInCelsiusAndFahrenheit() {
-        Record.Params p = params(4, 5000, 19000, -1000, 5000);
+        Record.Params p = params(4, 5500, 19000, -1005, 5000);
         p.gain = 2;
         p.offset = 1;
         p.pulses = 1;
-        p.threshold = 50;
+        p.threshold = 45;
         p.divisor = 12500;
-        p.retries = 100;
+        p.retries = 105;
         p.window = 150;
         p.sampleRate = 4000;
         p.limit = -50;
         Main2Activity.sensorSpecification = p;
-        String[][] shown = {{"-100.0", "500.0", "5.0", "10.0", "15.0", "400.0", "-5.0"},
-                {"-148.0", "932.0", "41.0", "50.0", "59.0", "752.0", "23.0"}};
+        // temperatures convert as such, offsets (s[11], s[15], s[17]) as differences
+        String[][] shown = {{"-100.5", "500.0", "4.5", "10.5", "15.0", "400.0", "-5.0"},
+                {"-148.9", "932.0", "8.1", "50.9", "27.0", "752.0", "-9.0"}};
         for (int corf = 0; corf < 2; corf++) {
             for (int cal = 1; cal < 3; cal++) {
                 prefs(corf, cal);
@@ -218,15 +219,15 @@ public class RulesTest {
                 assertEquals(Arrays.asList(res.getStringArray(R.array.sensor_type)[1],
                         res.getStringArray(R.array.sensor_model)[4], res.getStringArray(R.array.wiresName)[0],
                         res.getStringArray(R.array.filterName)[2], res.getStringArray(R.array.ErrorOut)[1],
-                        res.getStringArray(R.array.coldJ)[1], "5.000", "19.000", "1.250"),
+                        res.getStringArray(R.array.coldJ)[1], "5.500", "19.000", "1.250"),
                         Arrays.asList(s[0], s[1], s[2], s[3], s[4], s[5], s[7], s[8], s[12]));
                 assertEquals(Arrays.asList(shown[corf]), Arrays.asList(s[9], s[10], s[11], s[14], s[15], s[16], s[17]));
                 Record.Params q = new Record.Params();
                 assertSame(q, AppUtils.applyDataToSettings(q, rows(s, cal), res));
                 String back = q.gainCode + " " + q.rangeIndex + " " + q.wire + " " + q.gain + " " + q.offset + " "
                         + q.pulses + " " + q.minLevel + " " + q.maxLevel + " " + q.rangeMin + " " + q.rangeMax + " ";
-                assertEquals("corf " + corf + " cal " + cal, "2 4 0 2 1 1 5000 19000 -1000 5000 " + (cal == 1
-                                ? "50 12500 -1000 0 5000 0" : "0 0 100 150 4000 -50"),
+                assertEquals("corf " + corf + " cal " + cal, "2 4 0 2 1 1 5500 19000 -1005 5000 " + (cal == 1
+                                ? "45 12500 -1005 0 5000 0" : "0 0 105 150 4000 -50"),
                         back + q.threshold + " " + q.divisor + " " + q.retries + " " + q.window + " " + q.sampleRate + " " + q.limit);
             }
         }
@@ -263,8 +264,13 @@ public class RulesTest {
         assertEquals("CheckCustom -550 6025 4000 20000",
                 extras(calibrate(custom, new String[]{"-10.00", "70.00", "4.000", "20.000"}, "-5.5", "60.25", "4", "20")));
         custom.timeout = 0;
-        assertEquals("CheckCustom -10 70 4000 20000",
+        assertEquals("CheckCustom -10 71 4000 20000",
                 extras(calibrate(custom, new String[]{"-1000.0", "7000.0", "4.000", "20.000"}, "-10", "70.9", "4", "20")));
+        assertEquals("SendDataActivity 505 3000 4000 20000", extras(calibrate(params(3, 4000, 20000, 0, 4000),
+                new String[]{"0.0", "400.0", "4.000", "20.000"}, "50.5", "300", "4", "20")));
+        prefs(1, 1);
+        assertEquals("SendDataActivity 370 1000 4000 20000", extras(calibrate(params(4, 4000, 20000, -2000, 13400),
+                new String[]{"-328.0", "2444.0", "4.000", "20.000"}, "98.6", "212", "4", "20")));
     }
 
     /** CRC-16/MODBUS: reflected polynomial 0xA001, preset 0xFFFF, no final XOR. */

@@ -3,6 +3,7 @@ package com.gz.atnfc;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -39,6 +41,7 @@ import static com.gz.atnfc.ScreensTest.drawer;
 import static com.gz.atnfc.ScreensTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Calibration, settings, about and share screens (J14 to J18). */
@@ -100,6 +103,20 @@ public class SettingsScreensTest {
         assertSend(TestApp.next(screen), SendDataActivity.class, 4000, 19500, -1005, 8000);
         screen.findViewById(R.id.skip).performClick();
         assertSend(TestApp.next(screen), SendDataActivity.class, 4000, 20000, -2000, 8000);
+        // a lone sign or point, a positive min input past the range or an empty field sends nothing
+        int[] layouts = {R.id.textInputLayout1, R.id.textInputLayout2, R.id.textInputLayout3, R.id.textInputLayout4};
+        String[][] entries = {{"-", ".", "-", "."}, {"900", "800", "4", ""}};
+        for (String[] entry : entries) {
+            for (int i = 0; i < 4; i++) {
+                ((EditText) screen.findViewById(ids[i])).setText(entry[i]);
+            }
+            screen.findViewById(R.id.calibrate).performClick();
+            assertNull(TestApp.next(screen));
+            for (int i = 0; i < 4; i++) {
+                assertEquals(entry[i].matches("800|4") ? null : screen.getString(R.string.errorOutOfRange),
+                        ((TextInputLayout) screen.findViewById(layouts[i])).getError());
+            }
+        }
 
         Main2Activity.sensorSpecification.setRangeIndex(12);
         CalibrateDo custom = show(CalibrateDo.class, null);
@@ -136,7 +153,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void settings2SwitchesStoreUnitAndMethod() {
+    public void settings2SwitchesStoreUnitAndMethod() throws Exception {
         ListView list = prefList(show(Settings2Activity.class, null));
         int[][] steps = {{0, 1, 1}, {1, 1, 2}, {0, 0, 2}, {1, 0, 1}};
         for (int[] s : steps) {
@@ -144,6 +161,13 @@ public class SettingsScreensTest {
             assertEquals(s[1], prefs().getInt("corf", -1));
             assertEquals(s[2], prefs().getInt("checkCalibration", -1));
         }
+        // restored after the process ended: the page comes back with its saved fragment
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(Settings2Activity.class).setup().saveInstanceState(state);
+        Field pref = Settings2Activity.class.getDeclaredField("pref");
+        pref.setAccessible(true);
+        pref.set(null, null);
+        assertEquals(2, prefList(Robolectric.buildActivity(Settings2Activity.class).setup(state).get()).getCount());
     }
 
     @Test

@@ -202,7 +202,7 @@ public class TagTest {
     }
 
     @Test
-    public void sendDataWritesTheConfiguration() {
+    public void sendDataWritesTheConfiguration() throws Exception {
         load("ID42");
         ActivityController<SendDataActivity> send = send(SendDataActivity.class);
         FakeTag tag = new FakeTag(w(0xE006, 0, 0, 0));
@@ -210,6 +210,18 @@ public class TagTest {
         assertWritten(tag, "ID42", 2, 10000, 0);
         assertTrue(TestApp.dialogTexts().contains(WRITTEN));
         assertOkOpensMain2(send.get());
+
+        // calibration mode 1 with a gain below 1 draws the output line from the low input end:
+        // I1 4000, I2 4000 + 0.9 * 16000
+        File dir = new File(Environment.getExternalStorageDirectory(), "AT NFC");
+        List<String> lines = Files.readAllLines(new File(dir, "ATT1----P10000----.rnd").toPath());
+        lines.set(14, "9000");
+        lines.set(17, "10");
+        Files.write(new File(dir, "low.rnd").toPath(), lines);
+        TestApp.open("low.rnd");
+        FakeTag low = new FakeTag(w(0xE009, 0, 0, 0));
+        send(SendDataActivity.class).newIntent(low.intent(FakeTag.NFC_V));
+        assertArrayEquals(w(4000, 18400), Arrays.copyOfRange(mem(low, 0x20, 2), 2, 6));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.gz.atnfc.util.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -50,12 +51,12 @@ public void onBackPressed() {
  */
 public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText minOutput,   EditText  maxOutput, Record.Params sensorSpecification){
     int[] calibrationValues = new int[4];
-    // This list also holds 3 and 16, which formatValues and onCreate do not treat as scaled types.
-    int[] types = {2, 3, 12, 15, 16};
-    // Outputs are stored in thousandths and intValue truncates toward zero: "4.000" gives 4000,
-    // and 3.9996 * 1000 = 3999.6 gives 3999.
-    calibrationValues[2] = Double.valueOf(Double.parseDouble(minOutput.getText().toString()) * 1000).intValue();
-    calibrationValues[3] = Double.valueOf(Double.parseDouble(maxOutput.getText().toString()) * 1000).intValue();
+    // The same scaled types as formatValues and onCreate.
+    int[] types = {2, 12, 15};
+    // Outputs are stored in thousandths and rounded to the nearest: "4.000" gives 4000, and
+    // 4.02 * 1000 = 4019.9999999999995 gives 4020.
+    calibrationValues[2] = (int) Math.round(Double.parseDouble(minOutput.getText().toString()) * 1000);
+    calibrationValues[3] = (int) Math.round(Double.parseDouble(maxOutput.getText().toString()) * 1000);
     boolean daqTempSensorType=false;
     for (int i = 0; i < types.length; i++) {
         if (sensorSpecification.getRangeIndex() == types[i]) {
@@ -64,7 +65,8 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
 
         }}
 
-    // corf 0 keeps the entered inputs as they are. corf 1 converts them with (value - 32) / 1.8.
+    // corf 0 keeps the entered inputs as they are. corf 1 converts them with (value - 32) / 1.8
+    // before scaling.
     // Any other value leaves [0] and [1] at 0.
     switch (Main2Activity.brandPreferences.getInt("corf", 0)) {
         case 0:
@@ -78,29 +80,29 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
                     // [0] and [1] at 0.
                     switch (sensorSpecification.getTimeout()) {
                         case 0:
-                            calibrationValues[0] = Double.valueOf(Double.parseDouble(minInput.getText().toString())).intValue();
-                            calibrationValues[1] = Double.valueOf(Double.parseDouble(maxInput.getText().toString())).intValue();
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()));
                             break;
 
                         case 1:
                             // Resolution value 10
-                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
-                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
                             break;
                         case 2:
                             // Resolution value 100
-                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
-                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
                             break;
                         case 3:
                             // Resolution value 1000
-                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
-                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
                             break;
                         case 4:
                             // Resolution value 10000
-                            calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
-                            calibrationValues[1] = Double.valueOf((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))).intValue();
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
                             break;
 
                     }
@@ -108,16 +110,16 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
 
             } else if (sensorSpecification.getRangeIndex() == 13) {
                 // Range index 13 keeps two decimals: "1.25" gives 125.
-                calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * 100)).intValue();
-                calibrationValues[1] = Double.valueOf(Double.parseDouble(maxInput.getText().toString()) * 100).intValue();
+                calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * 100);
+                calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * 100);
 
 
             } else {
 
 
                 // Every other type keeps one decimal: "25.5" gives 255.
-                calibrationValues[0] = Double.valueOf((Double.parseDouble(minInput.getText().toString()) * 10)).intValue();
-                calibrationValues[1] = Double.valueOf(Double.parseDouble(maxInput.getText().toString()) * 10).intValue();
+                calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * 10);
+                calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * 10);
 
 
             }
@@ -132,43 +134,43 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
                 switch (sensorSpecification.getTimeout()) {
                     case 0:
                         // (98.6 - 32) / 1.8 = 37.0, which gives 37.
-                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString())) - 32)/1.8))).intValue();
-                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString())) - 32)/1.8))).intValue();
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) / 1.8);
                         break;
                     case 1:
                         // Resolution value 10
-                        calibrationValues[0] = Double.valueOf((((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8)).intValue();
-                        calibrationValues[1] = Double.valueOf((((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8)).intValue();
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
                         break;
                     case 2:
                         // Resolution value 100
-                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
-                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
                         break;
                     case 3:
                         // Resolution value 1000
-                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
-                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
                         break;
                     case 4:
                         // Resolution value 10000
-                        calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
-                        calibrationValues[1] = Double.valueOf(((((Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()))) - 32)) / 1.8).intValue();
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
                         break;
 
                 }
 
 
             } else if (sensorSpecification.getRangeIndex() == 13) {
-                calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * 100)- 32)) / 1.8)).intValue();
-                calibrationValues[1] = Double.valueOf((((((Double.parseDouble(maxInput.getText().toString()) * 100))-32)) / 1.8)).intValue();
+                calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * 100 / 1.8);
+                calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * 100 / 1.8);
 
 
             } else {
 
 
-                calibrationValues[0] = Double.valueOf(((((Double.parseDouble(minInput.getText().toString()) * 10))-32)) / 1.8).intValue();
-                calibrationValues[1] = Double.valueOf((((((Double.parseDouble(maxInput.getText().toString()) * 10)))-32)) / 1.8).intValue();
+                calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * 10 / 1.8);
+                calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * 10 / 1.8);
 
 
             }
@@ -309,9 +311,11 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
             t1Val = Double.valueOf(Main2Activity.sensorSpecification.getRangeMin());
             t2Val = Double.valueOf(Main2Activity.sensorSpecification.getRangeMax());
         }else{
-
-            t1Val =  ((Main2Activity.sensorSpecification.getRangeMin() * 1.8 )+32.0);
-            t2Val =  ((Main2Activity.sensorSpecification.getRangeMax() * 1.8 )+32.0);
+            // The stored limits are scaled as formatValues reads them, so 32 is scaled the same way.
+            double scale = Math.pow(10, Arrays.asList(2, 12, 15).contains(Main2Activity.sensorSpecification.getRangeIndex())
+                    ? Main2Activity.sensorSpecification.getTimeout() : Main2Activity.sensorSpecification.getRangeIndex() == 13 ? 2 : 1);
+            t1Val =  ((Main2Activity.sensorSpecification.getRangeMin() * 1.8 )+32.0 * scale);
+            t2Val =  ((Main2Activity.sensorSpecification.getRangeMax() * 1.8 )+32.0 * scale);
 
         }
         //Get display values
@@ -349,10 +353,8 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 TextInputLayout til = (TextInputLayout) findViewById(R.id.textInputLayout1);
-                // Only text that contains '-' and is longer than one character is checked, so a
-                // lone "-" never reaches parseDouble and entries without a minus sign are never
-                // range-checked.
-                if (minInput.getText().toString().length() >0 && minInput.getText().toString().contains("-")  && minInput.getText().toString().length() != 1) {
+                // Text that is not a number, such as a lone "-" or ".", shows the error too.
+                if (minInput.getText().toString().length() >0 && AppUtils.checkNumber(minInput.getText().toString(), til, getResources())) {
                     if ((Double.parseDouble(minInput.getText().toString()) < Double.parseDouble(displayedValues[0])) || Double.parseDouble(minInput.getText().toString()) > Double.parseDouble(displayedValues[1])) {
                         til.setError(getResources().getString(R.string.errorOutOfRange));
                     } else {
@@ -381,8 +383,7 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
 
 
                 TextInputLayout   til = (TextInputLayout) findViewById(R.id.textInputLayout2);
-                // Any non-empty text is parsed, so a lone "-" or "." throws NumberFormatException.
-                if (maxInput.getText().toString().length()>0){
+                if (maxInput.getText().toString().length()>0 && AppUtils.checkNumber(maxInput.getText().toString(), til, getResources())){
                 if((Double.parseDouble(maxInput.getText().toString()) < Double.parseDouble(displayedValues[0])) || Double.parseDouble(maxInput.getText().toString()) > Double.parseDouble(displayedValues[1])){
                     til.setError(getResources().getString(R.string.errorOutOfRange));
                 }else{
@@ -406,7 +407,7 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 TextInputLayout   til = (TextInputLayout) findViewById(R.id.textInputLayout3);
-                if (minOutput.getText().toString().length()>0) {
+                if (minOutput.getText().toString().length()>0 && AppUtils.checkNumber(minOutput.getText().toString(), til, getResources())) {
                     // The limits are the stored outputs in display units, so the entry must lie
                     // between the original min and max.
                     if ((Double.parseDouble(minOutput.getText().toString()) < i1Val) || Double.parseDouble(minOutput.getText().toString()) > i2Val) {
@@ -436,7 +437,7 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 TextInputLayout   til = (TextInputLayout) findViewById(R.id.textInputLayout4);
-                if(maxOutput.getText().toString().length()>0) {
+                if(maxOutput.getText().toString().length()>0 && AppUtils.checkNumber(maxOutput.getText().toString(), til, getResources())) {
                     if ((Double.parseDouble(maxOutput.getText().toString()) < i1Val) || Double.parseDouble(maxOutput.getText().toString()) > i2Val) {
                         til.setError(getResources().getString(R.string.errorOutOfRange));
                     } else {
@@ -476,8 +477,13 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
                  Bundle bundle;
 
 
-                // The field errors do not block this step. Out-of-range values are still sent, and
-                // an empty or unparseable field throws here.
+                // Nothing is sent while a field is empty, not a number or out of range.
+                for (int id : new int[]{R.id.textInputLayout1, R.id.textInputLayout2, R.id.textInputLayout3, R.id.textInputLayout4}) {
+                    TextInputLayout til = (TextInputLayout) findViewById(id);
+                    if (!AppUtils.checkNumber(til.getEditText().getText().toString(), til, getResources()) || til.getError() != null) {
+                        return;
+                    }
+                }
                 int[] rawData= toRawValues(minInput, maxInput, minOutput, maxOutput,Main2Activity.sensorSpecification );
 
                 if (customSensor == false) {

@@ -245,7 +245,7 @@ public class Main2Activity extends AppCompatActivity
 							@Override
 							public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 								//if is valid go here
-								if (!isNameError[0]) {
+								if (!isNameError[0] && editText.getText().toString().length()>0) {
 									// The entered label is stored through setChecksum, the same
 									// field filled from comment bytes 1 to 20 when a tag is read.
 									sensorDetails.setChecksum(editText.getText().toString());
@@ -496,7 +496,7 @@ public class Main2Activity extends AppCompatActivity
 								@Override
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									//if is valid go here
-									if (!isNameError[0]) {
+									if (!isNameError[0] && editText.getText().toString().length()>0) {
 										sensorDetails.setChecksum(editText.getText().toString());
 										dialog.dismiss();
 										viewPager.setCurrentItem(0); // send to the default tab

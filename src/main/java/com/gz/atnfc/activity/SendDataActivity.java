@@ -614,7 +614,7 @@ public class SendDataActivity extends AppCompatActivity {
 
                 } else {
 
-                    a2 = paramsCalibrationPoints.getMinLevel() - (paramsCalibrationPoints.getMinLevel() * divisor) - paramsCalibrationPoints.getThreshold();
+                    a2 = paramsCalibrationPoints.getMinLevel() - (paramsCalibrationPoints.getRangeMin() * divisor) - paramsCalibrationPoints.getThreshold();
                     a1 = a2 + (divisor * paramsCalibrationPoints.getRangeMin());
 
                     // Computed points outside 4000–20000 fall back to the configured level limits.
@@ -772,7 +772,7 @@ public class SendDataActivity extends AppCompatActivity {
         Tag tag1 = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         boolean Exception = false;
 
-        NfcV nfcVtag;
+        NfcV nfcVtag = null;
 
         if (tag1 != null) {
             for (int j = 0; j < allCommands.length; j++) {
@@ -794,6 +794,12 @@ public class SendDataActivity extends AppCompatActivity {
                     Exception = true;
                     break;
                 }
+            }
+            // Closes the connection left open by the last or the failed block.
+            try {
+                if (nfcVtag != null) nfcVtag.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             if (Exception) {

@@ -216,7 +216,7 @@ public class SendDataActivity2 extends AppCompatActivity {
                     x[3] = (val.getMaxLevel() - base) / mle;
                     break;
                 }
-                double offset = val.getMinLevel() - val.getMinLevel() * mle + val.getThreshold();
+                double offset = val.getMinLevel() - val.getRangeMin() * mle + val.getThreshold();
                 x[0] = val.getRangeMin() * mle + offset;
                 // A computed output outside 4000..20000 falls back to the configured output limit.
                 if ((x[0] < 4000) || (x[0] > 20000))
@@ -702,6 +702,12 @@ public class SendDataActivity2 extends AppCompatActivity {
                     // Stops at the first failed block, and blocks already written stay on the tag.
                     errorFound = true;
                 }
+            }
+            // Closes the connection left open by the last or the failed block.
+            try {
+                NfcV.get(tag).close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             if(!errorFound)

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.SwitchPreference;
 import android.view.MenuItem;
 
 import com.gz.atnfc.R;
@@ -24,8 +25,9 @@ public class Settings2Activity extends DelegatePreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // Assigned before super.onCreate, which recreates a saved fragment whose onCreate reads pref.
         pref = getSharedPreferences("BrandSettings", 0);
+        super.onCreate(savedInstanceState);
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         AppUtils.applyThemeToActionBar(pref, this, actionBar,
                 0, getResources(), false);
@@ -59,7 +61,7 @@ public class Settings2Activity extends DelegatePreferenceActivity {
             addPreferencesFromResource(R.xml.impostazioni_main);
 
             Preference pref_conv = (Preference) findPreference("conversion_switch");
-            pref_conv.setDefaultValue(pref.getInt("corf", 0) != 0);
+            ((SwitchPreference) pref_conv).setChecked(pref.getInt("corf", 0) != 0);
 
             // A one-element array lets the anonymous listener use the editor through a final
             // reference.
@@ -94,7 +96,7 @@ public class Settings2Activity extends DelegatePreferenceActivity {
                 editors1[0].putInt("checkCalibration", 1);
                 editors1[0].apply( );
             }
-            pref_cal.setDefaultValue(isOn);
+            ((SwitchPreference) pref_cal).setChecked(isOn);
 
             pref_cal.setOnPreferenceChangeListener(new android.preference.Preference.OnPreferenceChangeListener() {
                 @Override

@@ -638,8 +638,8 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                 java.text.DecimalFormat df;
                 String listNum = editText.getText().toString();
                 // Blank or whitespace-only input does nothing. There is no error message and the
-                // dialog stays open.
-                if (listNum.trim().length() > 0) {
+                // dialog stays open. Text that is not a number, such as a lone "-", shows the error.
+                if (listNum.trim().length() > 0 && AppUtils.checkNumber(listNum, (TextInputLayout) dialogView.findViewById(R.id.text_input_layout), Main2Activity.resources)) {
                     // Use Locale.US for decimal separator to ensure dots in all locales
                     java.text.DecimalFormatSymbols symbols = new java.text.DecimalFormatSymbols(Locale.US);
                     symbols.setDecimalSeparator('.');
@@ -915,7 +915,7 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 java.text.DecimalFormat df;
                 String listNum = editText.getText().toString();
-                if (listNum.trim().length() > 0) {
+                if (listNum.trim().length() > 0 && AppUtils.checkNumber(listNum, (TextInputLayout) dialogView.findViewById(R.id.text_input_layout), Main2Activity.resources)) {
                     // Use Locale.US for decimal separator to ensure dots in all locales
                     java.text.DecimalFormatSymbols symbols = new java.text.DecimalFormatSymbols(Locale.US);
                     symbols.setDecimalSeparator('.');
@@ -1124,9 +1124,10 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                         java.text.DecimalFormat dfhr = new java.text.DecimalFormat("#0.00", srdfs);
                         listNum = context.getResources().getString(R.string.info_minc) + " " + dfhr.format(num2) + " " + ingUdm + " to " + dfhr.format(num1) + " " + ingUdm;
                     } else {
+                        // An offset is a difference, so it converts without the 32.
                         listNum = context.getResources().getString(R.string.info_minc) + " " + Double
-                                .toString(AppUtils.celsiusToFahrenheit(num2)) + " " + ingUdm + " to " + Double
-                                .toString(AppUtils.celsiusToFahrenheit(num1)) + " " + ingUdm;
+                                .toString(num2 * 1.8) + " " + ingUdm + " to " + Double
+                                .toString(num1 * 1.8) + " " + ingUdm;
                     }
                 }
                 hintText.setText(listNum);
@@ -1152,7 +1153,7 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 java.text.DecimalFormat df;
                 String listNum = editText.getText().toString();
-                if (listNum.length() > 0) {
+                if (listNum.length() > 0 && AppUtils.checkNumber(listNum, (TextInputLayout) dialogView.findViewById(R.id.text_input_layout), Main2Activity.resources)) {
                     switch (childPosition) {
                         case 0:
                             if (valueCorF == false || Arrays.asList(2, 3, 12, 15, 16).contains(Main2Activity.sensorSpecification.getRangeIndex())) {
@@ -1161,7 +1162,7 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                                     java.text.DecimalFormatSymbols symbols = new java.text.DecimalFormatSymbols(Locale.US);
                                     symbols.setDecimalSeparator('.');
                                     df = new java.text.DecimalFormat("#0", symbols);
-                                    if (Main2Activity.sensorSpecification.getRangeIndex() == 13 && Main2Activity.sensorSpecification.getRangeIndex() == 12) {
+                                    if (Main2Activity.sensorSpecification.getRangeIndex() == 13 || Main2Activity.sensorSpecification.getRangeIndex() == 12) {
                                         df = new java.text.DecimalFormat("#0.00", symbols);
                                     } else if (Main2Activity.sensorSpecification.getRangeIndex() != 15 && Main2Activity.sensorSpecification.getRangeIndex() != 16) {
                                         df = new java.text.DecimalFormat("#0.0", symbols);
@@ -1176,13 +1177,13 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                                     textInputLayout.setError(Main2Activity.resources.getString(R.string.errorOutOfRange));
                                 }
                             } else {
-                                if ((Double.parseDouble(listNum) >= AppUtils.celsiusToFahrenheit(finalNum2) && Double
-                                        .parseDouble(listNum) <= AppUtils.celsiusToFahrenheit(finalNum1))) {
+                                if ((Double.parseDouble(listNum) >= finalNum2 * 1.8 && Double
+                                        .parseDouble(listNum) <= finalNum1 * 1.8)) {
                                     // Use Locale.US for decimal separator to ensure dots in all locales
                                     java.text.DecimalFormatSymbols symbols = new java.text.DecimalFormatSymbols(Locale.US);
                                     symbols.setDecimalSeparator('.');
                                     df = new java.text.DecimalFormat("#0", symbols);
-                                    if (Main2Activity.sensorSpecification.getRangeIndex() == 13 && Main2Activity.sensorSpecification.getRangeIndex() == 12) {
+                                    if (Main2Activity.sensorSpecification.getRangeIndex() == 13 || Main2Activity.sensorSpecification.getRangeIndex() == 12) {
                                         df = new java.text.DecimalFormat("#0.00", symbols);
                                     } else if (Main2Activity.sensorSpecification.getRangeIndex() != 15 && Main2Activity.sensorSpecification.getRangeIndex() != 16) {
                                         df = new java.text.DecimalFormat("#0.0", symbols);
@@ -1388,11 +1389,12 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
 
         // Fahrenheit conversion happens after scaling, so it works on display units. It covers
         // both the sensor range and the offset limits, but never range indices 2, 3, 12, 15 or 16.
+        // The offset limits are differences, so they convert without the 32.
         if (valueCorF == true && !Arrays.asList(2, 3, 12, 15, 16).contains(Main2Activity.sensorSpecification.getRangeIndex())) {
             min = AppUtils.celsiusToFahrenheit(min);
             max = AppUtils.celsiusToFahrenheit(max);
-            tempOn = AppUtils.celsiusToFahrenheit(tempOn);
-            tempOff = AppUtils.celsiusToFahrenheit(tempOff);
+            tempOn = tempOn * 1.8;
+            tempOff = tempOff * 1.8;
         }
 
         // Children 0 and 2 are checked against the sensor range (min/max). Children 1 and 3 are
@@ -1472,7 +1474,7 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 java.text.DecimalFormat df;
                 String listNum = editText.getText().toString();
-                if (listNum.trim().length() > 0) {
+                if (listNum.trim().length() > 0 && AppUtils.checkNumber(listNum, (TextInputLayout) dialogView.findViewById(R.id.text_input_layout), Main2Activity.resources)) {
 
                     switch (childPosition) {
                         case 0:

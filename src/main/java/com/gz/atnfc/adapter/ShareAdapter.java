@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gz.atnfc.R;
 import com.gz.atnfc.activity.FileItem;
@@ -88,7 +89,7 @@ Integer positon=(Integer) compoundButton.getTag();
                             public void onClick(View view)
                             {
                                 // Any exception while building the URIs or starting the chooser
-                                // ends the share with no message.
+                                // ends the share with a message.
                                 try {
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                                     shareIntent.setType("*/*");
@@ -115,7 +116,7 @@ Integer positon=(Integer) compoundButton.getTag();
                                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, myList);
                                     context.startActivity(Intent.createChooser(shareIntent, "Share files to.."));
                                 } catch (Exception e){
-
+                                    Toast.makeText(context, Main2Activity.resources.getString(R.string.share_err), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

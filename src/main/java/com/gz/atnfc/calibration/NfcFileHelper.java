@@ -51,9 +51,9 @@ public class NfcFileHelper {
             //cycle each line; once a line is invalid the result stays 2
             while ((strLine = bufferedReader.readLine()) != null)   {
 
-                //check if values are integers as necessary
+                //check if values are integers as necessary; lines 2 to 21 must not be empty
                 try {
-                    if (i > 1 && strLine.length() > 0 && i != 22) {  //exclude ID and checksum
+                    if (i > 1 && (i < 22 || strLine.length() > 0) && i != 22) {  //exclude ID and checksum
                         Integer.parseInt(strLine);
                     }
                 }
@@ -195,6 +195,7 @@ public class NfcFileHelper {
                 }
                 ++i;
             }
+            bufferedReader.close();
             return result;
         } catch (IOException e) {
             e.printStackTrace();
@@ -246,7 +247,7 @@ public class NfcFileHelper {
     /**
      * Writes the 23 record lines in the order checkFormat expects, each followed by "\n", and
      * closes fileWriter. The writer is owned and closed here. If writing fails, the file is
-     * deleted so that no partial record is left behind.
+     * deleted so that no partial record is left behind, and a toast tells the user.
      */
     public static void writeRecord(final FileWriter fileWriter, final Record.Params params,
                                    final Record.Info info, final File file, final  Activity activity) {
@@ -291,10 +292,12 @@ public class NfcFileHelper {
         catch (IOException e) {
             e.printStackTrace();
             try {
+                fileWriter.close();
                 file.getCanonicalFile().delete();
             } catch (IOException f) {
                 f.printStackTrace();
             }
+            Toast.makeText(activity.getApplicationContext(), R.string.sv_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -314,6 +317,7 @@ public class NfcFileHelper {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(), R.string.sv_error, Toast.LENGTH_SHORT).show();
             }
         }
         else            //warn if file exists
@@ -329,6 +333,7 @@ public class NfcFileHelper {
                         writeRecord(fileWriter, params, info, file, activity);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity.getApplicationContext(), R.string.sv_error, Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
                 }
@@ -522,7 +527,7 @@ public class NfcFileHelper {
     /**
      * Reads seven 16-bit words from four hex rows of at least 8 characters each. The first 4
      * characters of row 0 are skipped. Words above 32767 are read as two's complement: "FFFE" is
-     * 65534, giving -2.
+     * 65534, giving -2. The fourth row's two words, the table size and the CRC-16, are unsigned.
      */
     public static int[] parseRegisters(String[] hexRows) {
         int[] values = new int[7];

@@ -202,6 +202,8 @@ public class DeviceInfoFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The fragment may have left its activity within the delay.
+                if (!isAdded()) return;
                 //create List View Adapter
 
                 adapter = new SimpleAdapter(getContext(), infoItems, android.R.layout.simple_list_item_2,

@@ -11,11 +11,13 @@ import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.javiersantos.materialstyleddialogs.MaterialStyledDialog;
 import com.afollestad.materialdialogs.DialogAction;
@@ -53,6 +55,19 @@ public class AppUtils {
         return (celsius * 1.8)+32;
     }
 
+    /**
+     * True when text is a number. Otherwise, as for a lone "-" or ".", the layout shows the
+     * out-of-range error and false is returned.
+     */
+    public static boolean checkNumber(String text, TextInputLayout layout, Resources resources){
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            layout.setError(resources.getString(R.string.errorOutOfRange));
+            return false;
+        }
+    }
 
     /**
      * NEW_TASK lets this intent be started from any context and opens the launcher in its own
@@ -371,11 +386,10 @@ public class AppUtils {
 
 
 
-        // The cast binds before the multiplication, so the mA text is truncated first: "4.5" gives
-        // 4 * 1000 = 4000, not 4500. Levels are kept in thousandths of a mA, matching the
-        // 4000/20000 defaults.
-        params.setMinLevel(((int) Double.parseDouble(data.get(1).get(0).getValue()))*1000);
-        params.setMaxLevel(((int) Double.parseDouble(data.get(1).get(1).getValue()))*1000);
+        // The mA text is scaled and rounded: "4.5" gives 4500. Levels are kept in thousandths of a
+        // mA, matching the 4000/20000 defaults.
+        params.setMinLevel((int) Math.round(Double.parseDouble(data.get(1).get(0).getValue())*1000));
+        params.setMaxLevel((int) Math.round(Double.parseDouble(data.get(1).get(1).getValue())*1000));
 
 
 
@@ -453,11 +467,10 @@ public class AppUtils {
                     rangeMin = fahrenheitToCelsius(Double.parseDouble(data.get(1).get(2).getValue()));
                     rangeMax= fahrenheitToCelsius(Double.parseDouble(data.get(1).get(3).getValue()));
                     if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                        // A zero stays 0 rather than becoming about -17.8 °C, so a field filled
-                        // with "0" stays zero. Input1 and offsetmin have no such check and are
-                        // always converted.
+                        // The offset is a difference, so it converts without the 32: 9 °F gives
+                        // 5 °C and a zero stays 0.
                         if(Double.parseDouble(data.get(2).get(0).getValue()) != 0) {
-                            offset = fahrenheitToCelsius(Double.parseDouble(data.get(2).get(0).getValue()));
+                            offset = Double.parseDouble(data.get(2).get(0).getValue()) / 1.8;
                         }else {
                             offset = Double.parseDouble(data.get(2).get(0).getValue());
                         }
@@ -471,13 +484,13 @@ public class AppUtils {
                         input1 = fahrenheitToCelsius(Double.parseDouble(data.get(2).get(0).getValue()));
 
                         if(Double.parseDouble(data.get(2).get(1).getValue()) != 0) {
-                            input2 = fahrenheitToCelsius(Double.parseDouble(data.get(2).get(1).getValue()));
+                            input2 = Double.parseDouble(data.get(2).get(1).getValue()) / 1.8;
                         }else {
                             input2 = Double.parseDouble(data.get(2).get(1).getValue());
                         }
                         offsetmin = fahrenheitToCelsius(Double.parseDouble(data.get(2).get(2).getValue()));
                         if(Double.parseDouble(data.get(2).get(3).getValue()) != 0){
-                            offsetmax = fahrenheitToCelsius(Double.parseDouble(data.get(2).get(3).getValue()));
+                            offsetmax = Double.parseDouble(data.get(2).get(3).getValue()) / 1.8;
                         }else{
                             offsetmax = Double.parseDouble(data.get(2).get(3).getValue());
                         }
@@ -490,30 +503,29 @@ public class AppUtils {
         switch (params.getGainCode()) {
 
             case 3:
-                // Same precedence here: only the whole part is scaled, so 12.34 gives 12 * 100 =
-                // 1200. Gain code 3 is stored in hundredths, and buildSettingStrings divides by
-                // 100.
-                params.setRangeMin((int) rangeMin*100);
-                params.setRetries((int) rangeMin*100);//min
+                // The value is scaled and rounded, so 12.34 gives 1234. Gain code 3 is stored in
+                // hundredths, and buildSettingStrings divides by 100.
+                params.setRangeMin((int) Math.round(rangeMin*100));
+                params.setRetries((int) Math.round(rangeMin*100));//min
 
 
-                params.setRangeMax((int) rangeMax*100);
-                params.setSampleRate((int) rangeMax*100);//max
+                params.setRangeMax((int) Math.round(rangeMax*100));
+                params.setSampleRate((int) Math.round(rangeMax*100));//max
 
                 // In single-offset mode the method returns here with threshold and divisor set,
                 // and retries and sample rate keep the range min and max.
                 if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                    params.setThreshold((int) offset*100);
+                    params.setThreshold((int) Math.round(offset*100));
 
-                    params.setDivisor((int) divisor);
+                    params.setDivisor((int) Math.round(divisor));
                     return params;
                 }else{
                     // In two-point mode these four fields take the row-two values. This overwrites
                     // the min and max just written to retries and sample rate.
-                    params.setRetries((int) input1*100);
-                    params.setWindow((int) input2*100);
-                    params.setSampleRate((int) offsetmin*100);
-                    params.setLimit((int) offsetmax*100);
+                    params.setRetries((int) Math.round(input1*100));
+                    params.setWindow((int) Math.round(input2*100));
+                    params.setSampleRate((int) Math.round(offsetmin*100));
+                    params.setLimit((int) Math.round(offsetmax*100));
                 }
                 break;
 
@@ -525,22 +537,22 @@ public class AppUtils {
                 // undoes each of these scalings, so both places must change together.
                 if (cusSet == 0) {
                     if(params.getRangeIndex()!=16){
-                        params.setRangeMin((int) rangeMin*10);
-                        params.setRetries((int) rangeMin*10);//min
+                        params.setRangeMin((int) Math.round(rangeMin*10));
+                        params.setRetries((int) Math.round(rangeMin*10));//min
 
-                        params.setRangeMax((int) rangeMax*10);
-                        params.setSampleRate((int) rangeMax*10);//max
+                        params.setRangeMax((int) Math.round(rangeMax*10));
+                        params.setSampleRate((int) Math.round(rangeMax*10));//max
 
                         if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                            params.setThreshold((int) offset*10);
+                            params.setThreshold((int) Math.round(offset*10));
 
-                            params.setDivisor((int) divisor);
+                            params.setDivisor((int) Math.round(divisor));
                             return params;
                         }else{
-                            params.setRetries((int) input1*10);
-                            params.setWindow((int) input2*10);
-                            params.setSampleRate((int) offsetmin*10);
-                            params.setLimit((int) offsetmax*10);
+                            params.setRetries((int) Math.round(input1*10));
+                            params.setWindow((int) Math.round(input2*10));
+                            params.setSampleRate((int) Math.round(offsetmin*10));
+                            params.setLimit((int) Math.round(offsetmax*10));
                         }
 
                     }else{
@@ -553,7 +565,7 @@ public class AppUtils {
                         if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
                             params.setThreshold((int) offset);
 
-                            params.setDivisor((int) divisor);
+                            params.setDivisor((int) Math.round(divisor));
                             return params;
                         }else{
                             params.setRetries((int) input1);
@@ -577,7 +589,7 @@ public class AppUtils {
                     if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
                         params.setThreshold((int) (offset*(Math.pow(10,Main2Activity.sensorCustom.getType(j)))));
 
-                        params.setDivisor((int) divisor);
+                        params.setDivisor((int) Math.round(divisor));
                         return params;
                     }else{
                         // Re-reads the row-two text as entered, so in this branch the °F
@@ -726,8 +738,8 @@ public class AppUtils {
     /**
      * The first element is both the file name (with ".rnd" added) and the first line. Every
      * element becomes one line, and loadRecordFile depends on this order. FileWriter does not
-     * create parent folders, so the AT NFC folder must already exist; if it doesn't, the failure
-     * is only logged.
+     * create parent folders, so the AT NFC folder must already exist; if it doesn't, or a write
+     * fails, a toast tells the user.
      */
     public static void writeRecordFile(Activity mActivity,String[] fileMemoryWriter){
 
@@ -750,15 +762,19 @@ public class AppUtils {
                 fullWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                // Removes the partial file so that a half-written record is not listed later.
+                // Closes the writer and removes the partial file so that a half-written record is
+                // not listed later.
                 try {
+                    fullWriter.close();
                     file.getCanonicalFile().delete();
                 } catch (IOException u) {
                     u.printStackTrace();
                 }
+                Toast.makeText(mActivity.getApplicationContext(), R.string.sv_error, Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(mActivity.getApplicationContext(), R.string.sv_error, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -969,7 +985,7 @@ public class AppUtils {
                         break;
                     case 1:
                         info.setData(line);
-                        // falls through to case 2
+                        break;
                     case 2:
                         params.setMode(Integer.parseInt(line));
                         break;
@@ -1055,6 +1071,7 @@ public class AppUtils {
                 }
                 lineNumber++;
             }
+            br.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1265,23 +1282,22 @@ public class AppUtils {
 
                     boolean temperatureMV = Arrays.asList(new Integer[]{3, 16}).contains(params.getRangeIndex());
                     if(cusSet == 0 && !temperatureMV){
-                        // The integer division happens before conversion, so tenths are lost: 255
-                        // (25.5 °C) becomes 25 and shows as 77.0 °F.
-                        rangeMin = celsiusToFahrenheit(params.getRangeMin()/10);
-                        rangeMax = celsiusToFahrenheit(params.getRangeMax()/10);
+                        // Tenths are kept before conversion: 255 (25.5 °C) shows as 77.9 °F.
+                        rangeMin = celsiusToFahrenheit(params.getRangeMin()/10.0);
+                        rangeMax = celsiusToFahrenheit(params.getRangeMax()/10.0);
 
-                        // A stored zero is shown as 0 instead of 32 °F, which matches the zero
-                        // rule in applyDataToSettings.
-                        outsideFaultMin = (params.getWindow()/10 != 0)?celsiusToFahrenheit((params.getWindow()/10)):((double)params.getWindow())/10;
+                        // The offsets are differences, so they convert without the 32 and a
+                        // stored zero is shown as 0, as applyDataToSettings reads them.
+                        outsideFaultMin = (params.getWindow()/10.0 != 0)?(params.getWindow()/10.0)*1.8:((double)params.getWindow())/10;
 
-                        outsideFaultMax =  (params.getLimit()/10 != 0)?celsiusToFahrenheit((params.getLimit()/10)):((double) params.getLimit())/10;
+                        outsideFaultMax =  (params.getLimit()/10.0 != 0)?(params.getLimit()/10.0)*1.8:((double) params.getLimit())/10;
 
-                        offset = celsiusToFahrenheit((params.getRetries()/10));
+                        offset = celsiusToFahrenheit((params.getRetries()/10.0));
 
-                        gain = celsiusToFahrenheit((params.getSampleRate()/10));
+                        gain = celsiusToFahrenheit((params.getSampleRate()/10.0));
 
 
-                        threshold =(params.getThreshold()/10 !=0 )?celsiusToFahrenheit(params.getThreshold()/10):(double) params.getThreshold()/10;
+                        threshold =(params.getThreshold()/10.0 !=0 )?(params.getThreshold()/10.0)*1.8:(double) params.getThreshold()/10;
                     }else{
                         if(params.getRangeIndex()!=3){
 
