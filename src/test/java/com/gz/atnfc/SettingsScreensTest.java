@@ -103,9 +103,9 @@ public class SettingsScreensTest {
         assertSend(TestApp.next(screen), SendDataActivity.class, 4000, 19500, -1005, 8000);
         screen.findViewById(R.id.skip).performClick();
         assertSend(TestApp.next(screen), SendDataActivity.class, 4000, 20000, -2000, 8000);
-        // a lone sign or point, a positive min input past the range or an empty field sends nothing
+        // a lone sign or point, a min input past the range or an empty field sends nothing
         int[] layouts = {R.id.textInputLayout1, R.id.textInputLayout2, R.id.textInputLayout3, R.id.textInputLayout4};
-        String[][] entries = {{"-", ".", "-", "."}, {"900", "800", "4", ""}};
+        String[][] entries = {{"-", ".", "-", "."}, {"-900", "800", "4", ""}};
         for (String[] entry : entries) {
             for (int i = 0; i < 4; i++) {
                 ((EditText) screen.findViewById(ids[i])).setText(entry[i]);
