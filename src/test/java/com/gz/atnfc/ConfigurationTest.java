@@ -157,10 +157,10 @@ public class ConfigurationTest {
             assertEquals("Value out of range", ((TextInputLayout) ShadowDialog.getLatestDialog()
                     .findViewById(R.id.text_input_layout)).getError());
             enter(entries[r][1]);
-            assertEquals(0, r == 0 ? Main2Activity.sensorSpecification.getWindow() : Main2Activity.sensorSpecification.getThreshold());
+            assertEquals(0, r == 0 ? Main2Activity.sensorSpecification.getPoint1Offset() : Main2Activity.sensorSpecification.getOffset());
             edit(data, 2, rows[r]);
             enter(entries[r][2]);
-            assertEquals(stored[r], r == 0 ? Main2Activity.sensorSpecification.getWindow() : Main2Activity.sensorSpecification.getThreshold());
+            assertEquals(stored[r], r == 0 ? Main2Activity.sensorSpecification.getPoint1Offset() : Main2Activity.sensorSpecification.getOffset());
         }
     }
 

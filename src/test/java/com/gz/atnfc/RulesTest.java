@@ -60,12 +60,12 @@ public class RulesTest {
     private static Record.Params params(int index, int minLevel, int maxLevel, int rangeMin, int rangeMax) {
         Record.Params p = new Record.Params();
         p.rangeIndex = index;
-        p.gainCode = TYPE[index];
+        p.sensorType = TYPE[index];
         p.minLevel = minLevel;
         p.maxLevel = maxLevel;
         p.rangeMin = rangeMin;
         p.rangeMax = rangeMax;
-        p.divisor = 10000;
+        p.gain = 10000;
         return p;
     }
 
@@ -109,7 +109,7 @@ public class RulesTest {
 
     @Test
     public void decodeBitsSplitsTheModeByte() {
-        // mode bit 0, gain bits 1-2, offset bit 3, wire bits 4-5, pulses bits 6-7
+        // burn-out bit 0, filter bits 1-2, cold junction bit 3, wire bits 4-5, fault output bits 6-7
         for (int b = 0; b < 256; b++) {
             int[] expected = {b & 1, (b >> 1) & 3, (b >> 3) & 1, (b >> 4) & 3, (b >> 6) & 3};
             assertArrayEquals("byte " + b, expected,
@@ -162,22 +162,22 @@ public class RulesTest {
         int[] defaults = {0, 4, 13, 3};
         for (int n = 0; n < 4; n++) {
             Record.Params p = params(16, 1, 2, 3, 4);
-            p.wire = p.gain = p.offset = p.pulses = p.threshold = 1;
+            p.wire = p.filter = p.coldJunction = p.faultOut = p.offset = 1;
             assertSame(p, AppUtils.applyModelSettings(p, res, types[n], true));
             assertEquals(defaults[n], p.rangeIndex);
-            assertEquals(TYPE[defaults[n]], p.gainCode);
-            assertEquals("0 0 0 0 0 4000 20000 10000", p.wire + " " + p.gain + " " + p.offset + " " + p.pulses
-                    + " " + p.threshold + " " + p.minLevel + " " + p.maxLevel + " " + p.divisor);
+            assertEquals(TYPE[defaults[n]], p.sensorType);
+            assertEquals("0 0 0 0 0 4000 20000 10000", p.wire + " " + p.filter + " " + p.coldJunction + " " + p.faultOut
+                    + " " + p.offset + " " + p.minLevel + " " + p.maxLevel + " " + p.gain);
             if (n < 2) {
-                assertEquals(n == 0 ? "-2000 8000 256" : "-2000 13400 544", p.rangeMin + " " + p.rangeMax + " " + p.scale);
+                assertEquals(n == 0 ? "-2000 8000 256" : "-2000 13400 544", p.rangeMin + " " + p.rangeMax + " " + p.tableSize);
             }
         }
         Main2Activity.sensorCustom = new LimitTable();
         Main2Activity.sensorCustom.reset();
         Record.Params p = AppUtils.applyModelSettings(params(0, 1, 2, 3, 4), res, models[12], false);
-        assertEquals("12 -1000 7000 2", p.rangeIndex + " " + p.rangeMin + " " + p.rangeMax + " " + p.timeout);
+        assertEquals("12 -1000 7000 2", p.rangeIndex + " " + p.rangeMin + " " + p.rangeMax + " " + p.decimals);
         AppUtils.applyModelSettings(p, res, models[4], false);
-        assertEquals("4 0 -2000 13400", p.rangeIndex + " " + p.timeout + " " + p.rangeMin + " " + p.rangeMax);
+        assertEquals("4 0 -2000 13400", p.rangeIndex + " " + p.decimals + " " + p.rangeMin + " " + p.rangeMax);
         AppUtils.applyModelSettings(p, res, "no such model", false);
         assertEquals(4, p.rangeIndex);
     }
@@ -199,15 +199,15 @@ public class RulesTest {
     @Test
     public void settingStringsAndDataToSettingsRoundTripInCelsiusAndFahrenheit() {
         Record.Params p = params(4, 5500, 19000, -1005, 5000);
-        p.gain = 2;
-        p.offset = 1;
-        p.pulses = 1;
-        p.threshold = 45;
-        p.divisor = 12500;
-        p.retries = 105;
-        p.window = 150;
-        p.sampleRate = 4000;
-        p.limit = -50;
+        p.filter = 2;
+        p.coldJunction = 1;
+        p.faultOut = 1;
+        p.offset = 45;
+        p.gain = 12500;
+        p.point1 = 105;
+        p.point1Offset = 150;
+        p.point2 = 4000;
+        p.point2Offset = -50;
         Main2Activity.sensorSpecification = p;
         // temperatures convert as such, offsets (s[11], s[15], s[17]) as differences
         String[][] shown = {{"-100.5", "500.0", "4.5", "10.5", "15.0", "400.0", "-5.0"},
@@ -224,11 +224,11 @@ public class RulesTest {
                 assertEquals(Arrays.asList(shown[corf]), Arrays.asList(s[9], s[10], s[11], s[14], s[15], s[16], s[17]));
                 Record.Params q = new Record.Params();
                 assertSame(q, AppUtils.applyDataToSettings(q, rows(s, cal), res));
-                String back = q.gainCode + " " + q.rangeIndex + " " + q.wire + " " + q.gain + " " + q.offset + " "
-                        + q.pulses + " " + q.minLevel + " " + q.maxLevel + " " + q.rangeMin + " " + q.rangeMax + " ";
+                String back = q.sensorType + " " + q.rangeIndex + " " + q.wire + " " + q.filter + " " + q.coldJunction + " "
+                        + q.faultOut + " " + q.minLevel + " " + q.maxLevel + " " + q.rangeMin + " " + q.rangeMax + " ";
                 assertEquals("corf " + corf + " cal " + cal, "2 4 0 2 1 1 5500 19000 -1005 5000 " + (cal == 1
                                 ? "45 12500 -1005 0 5000 0" : "0 0 105 150 4000 -50"),
-                        back + q.threshold + " " + q.divisor + " " + q.retries + " " + q.window + " " + q.sampleRate + " " + q.limit);
+                        back + q.offset + " " + q.gain + " " + q.point1 + " " + q.point1Offset + " " + q.point2 + " " + q.point2Offset);
             }
         }
     }
@@ -260,10 +260,10 @@ public class RulesTest {
         assertEquals("SendDataActivity -150 125 4000 20000", extras(calibrate(params(13, 4000, 20000, -1000, 10000),
                 new String[]{"-10.00", "100.00", "4.000", "20.000"}, "-1.5", "1.25", "4", "20")));
         Record.Params custom = params(12, 4000, 20000, -1000, 7000);
-        custom.timeout = 2;
+        custom.decimals = 2;
         assertEquals("CheckCustom -550 6025 4000 20000",
                 extras(calibrate(custom, new String[]{"-10.00", "70.00", "4.000", "20.000"}, "-5.5", "60.25", "4", "20")));
-        custom.timeout = 0;
+        custom.decimals = 0;
         assertEquals("CheckCustom -10 71 4000 20000",
                 extras(calibrate(custom, new String[]{"-1000.0", "7000.0", "4.000", "20.000"}, "-10", "70.9", "4", "20")));
         assertEquals("SendDataActivity 505 3000 4000 20000", extras(calibrate(params(3, 4000, 20000, 0, 4000),
@@ -291,14 +291,14 @@ public class RulesTest {
         TestApp.nfc(true);
         prefs(0, 1);
         Main2Activity.sensorDetails = new Record.Info();
-        Main2Activity.sensorDetails.setChecksum("");
+        Main2Activity.sensorDetails.setPersonalId("");
         int[][] modes = {{2, 1, 1, 2}, {1, 0, 2, 1}, {0, 0, 0, 0}};
         for (int[] m : modes) {
             Record.Params p = params(4, 4000, 20000, -2000, 13400);
-            p.gain = m[0];
-            p.offset = m[1];
+            p.filter = m[0];
+            p.coldJunction = m[1];
             p.wire = m[2];
-            p.pulses = m[3];
+            p.faultOut = m[3];
             Main2Activity.sensorSpecification = p;
             FakeTag tag = new FakeTag(new byte[]{(byte) 0xE0, (byte) m[0], 3, 4, 5, 6, 7, 8});
             Robolectric.buildActivity(SendDataActivity.class, new Intent()).setup().newIntent(tag.intent(FakeTag.NFC_V));

@@ -103,7 +103,7 @@ public class TagTest {
     }
 
     /** The 16 blocks a write of the default Pt100 record leaves on the tag, with these changes. */
-    private static void assertWritten(FakeTag tag, String id, int mode, int divisor, int threshold) {
+    private static void assertWritten(FakeTag tag, String id, int mode, int gain, int offset) {
         byte[] status = w(0x0001, 4000, 20000, -2000, 8000, mode * 10, 256, 0);
         int crc = 0xFFFF;
         for (int i = 0; i < 14; i++) {
@@ -115,7 +115,7 @@ public class TagTest {
         status[14] = (byte) (crc >> 8);
         status[15] = (byte) crc;
         assertArrayEquals(status, mem(tag, 0x20, 4));
-        assertArrayEquals(w(-2000, 0, 8000, 0, divisor, threshold, 4000, 20000, -2000, 8000), mem(tag, 0x24, 5));
+        assertArrayEquals(w(-2000, 0, 8000, 0, gain, offset, 4000, 20000, -2000, 8000), mem(tag, 0x24, 5));
         assertArrayEquals(w(-2000, 8000, 0, 0), mem(tag, 0x37, 2));
         assertArrayEquals(Arrays.copyOf(id.getBytes(), 20), mem(tag, 0x2D, 5));
         assertEquals(16, tag.writes);
@@ -229,8 +229,8 @@ public class TagTest {
         TestApp.start();
         File dir = new File(Environment.getExternalStorageDirectory(), "AT NFC");
         List<String> lines = Files.readAllLines(new File(dir, "ATT1----P10000----.rnd").toPath());
-        lines.set(14, "10500"); // divisor
-        lines.set(15, "7"); // threshold
+        lines.set(14, "10500"); // gain
+        lines.set(15, "7"); // offset
         lines.set(17, "10"); // calibration mode 1: block 0x26 carries both
         Files.write(new File(dir, "cal.rnd").toPath(), lines);
         TestApp.open("cal.rnd");
@@ -265,8 +265,8 @@ public class TagTest {
         Gson gson = new Gson();
         JsonObject read = gson.fromJson(TestApp.next(home.get()).getStringExtra("sensorSpecification"), JsonObject.class);
         JsonObject written = gson.toJsonTree(Main2Activity.sensorSpecification).getAsJsonObject();
-        read.remove("bias"); // the tag's CRC, which a record does not hold
-        written.remove("bias");
+        read.remove("crc"); // the tag's CRC, which a record does not hold
+        written.remove("crc");
         assertEquals(written, read);
     }
 }

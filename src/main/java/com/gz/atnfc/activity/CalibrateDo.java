@@ -75,10 +75,10 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
 
             if (daqTempSensorType==true) {
 
-                    // Here getTimeout is the number of decimals: the input is multiplied by
-                    // 10^timeout. For timeout 2, "12.34" gives 1234. A value outside 0 to 4 leaves
+                    // The input is multiplied by 10 to the power of the decimals. For 2 decimals,
+                    // "12.34" gives 1234. A value outside 0 to 4 leaves
                     // [0] and [1] at 0.
-                    switch (sensorSpecification.getTimeout()) {
+                    switch (sensorSpecification.getDecimals()) {
                         case 0:
                             calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()));
                             calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()));
@@ -86,23 +86,23 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
 
                         case 1:
                             // Resolution value 10
-                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
-                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
                             break;
                         case 2:
                             // Resolution value 100
-                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
-                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
                             break;
                         case 3:
                             // Resolution value 1000
-                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
-                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
                             break;
                         case 4:
                             // Resolution value 10000
-                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
-                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getTimeout()));
+                            calibrationValues[0] = (int) Math.round(Double.parseDouble(minInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
+                            calibrationValues[1] = (int) Math.round(Double.parseDouble(maxInput.getText().toString()) * Math.pow(10, sensorSpecification.getDecimals()));
                             break;
 
                     }
@@ -131,7 +131,7 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
 
             if (daqTempSensorType==true) {
 
-                switch (sensorSpecification.getTimeout()) {
+                switch (sensorSpecification.getDecimals()) {
                     case 0:
                         // (98.6 - 32) / 1.8 = 37.0, which gives 37.
                         calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) / 1.8);
@@ -139,23 +139,23 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
                         break;
                     case 1:
                         // Resolution value 10
-                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
-                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
                         break;
                     case 2:
                         // Resolution value 100
-                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
-                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
                         break;
                     case 3:
                         // Resolution value 1000
-                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
-                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
                         break;
                     case 4:
                         // Resolution value 10000
-                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
-                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getTimeout()) / 1.8);
+                        calibrationValues[0] = (int) Math.round((Double.parseDouble(minInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
+                        calibrationValues[1] = (int) Math.round((Double.parseDouble(maxInput.getText().toString()) - 32) * Math.pow(10, sensorSpecification.getDecimals()) / 1.8);
                         break;
 
                 }
@@ -183,7 +183,7 @@ public int[] toRawValues(  EditText minInput,   EditText maxInput,  EditText min
 
 /**
  * Turns stored input limits into display strings, using as many decimals as the raw scaling. For
- * timeout 2, 1234 shows as "12.34". Locale.US with '.' keeps the text parseable by
+ * 2 decimals, 1234 shows as "12.34". Locale.US with '.' keeps the text parseable by
  * Double.parseDouble whatever the device locale.
  */
 public String[] formatValues(Record.Params record,Double minValue, Double maxValue)
@@ -200,10 +200,10 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
         }
     }
 
-    // A timeout outside 0 to 4 leaves both entries null.
+    // A decimal count outside 0 to 4 leaves both entries null.
     if (daqTempSensorType==true) {
 
-        switch (record.getTimeout()) {
+        switch (record.getDecimals()) {
 
             case 0:
                 // Double.toString always adds a fraction: 25 shows as "25.0".
@@ -313,7 +313,7 @@ public String[] formatValues(Record.Params record,Double minValue, Double maxVal
         }else{
             // The stored limits are scaled as formatValues reads them, so 32 is scaled the same way.
             double scale = Math.pow(10, Arrays.asList(2, 12, 15).contains(Main2Activity.sensorSpecification.getRangeIndex())
-                    ? Main2Activity.sensorSpecification.getTimeout() : Main2Activity.sensorSpecification.getRangeIndex() == 13 ? 2 : 1);
+                    ? Main2Activity.sensorSpecification.getDecimals() : Main2Activity.sensorSpecification.getRangeIndex() == 13 ? 2 : 1);
             t1Val =  ((Main2Activity.sensorSpecification.getRangeMin() * 1.8 )+32.0 * scale);
             t2Val =  ((Main2Activity.sensorSpecification.getRangeMax() * 1.8 )+32.0 * scale);
 

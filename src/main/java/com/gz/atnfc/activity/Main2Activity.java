@@ -152,10 +152,10 @@ public class Main2Activity extends AppCompatActivity
 					View view = li.inflate(R.layout.error_edittext, null);
 					final TextInputLayout tiLayout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
 					final EditText editText = (EditText) view.findViewById(R.id.edit_text_name);
-					//edit text get comment as prefill value of the name
-					if (sensorDetails.getComment().length()>0) {
-						// The prefill drops the last four characters of the stored comment.
-						editText.setText(sensorDetails.getComment().substring(0,sensorDetails.getComment().length()-4));
+					//edit text get the file name as prefill value of the name
+					if (sensorDetails.getFileName().length()>0) {
+						// The prefill drops the last four characters of the stored file name.
+						editText.setText(sensorDetails.getFileName().substring(0,sensorDetails.getFileName().length()-4));
 					}
 					// This is a one-element array so the anonymous listeners can update the flag.
 					// It changes only when the text is edited, so a prefilled name is judged only
@@ -246,9 +246,9 @@ public class Main2Activity extends AppCompatActivity
 							public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 								//if is valid go here
 								if (!isNameError[0] && editText.getText().toString().length()>0) {
-									// The entered label is stored through setChecksum, the same
+									// The entered label is stored as the personal ID, the same
 									// field filled from comment bytes 1 to 20 when a tag is read.
-									sensorDetails.setChecksum(editText.getText().toString());
+									sensorDetails.setPersonalId(editText.getText().toString());
 									dialog.dismiss();
 									viewPager.setCurrentItem(0); // send to the default tab
 								}
@@ -337,9 +337,9 @@ public class Main2Activity extends AppCompatActivity
 					View view = li.inflate(R.layout.error_edittext, null);
 					final TextInputLayout tiLayout = (TextInputLayout) view.findViewById(R.id.text_input_layout);
 					final EditText editText = (EditText) view.findViewById(R.id.edit_text_name);
-					//edit text get comment as prefill value of the name
-					if (sensorDetails.getComment().length()>0) {
-						editText.setText(sensorDetails.getComment().substring(0,sensorDetails.getComment().length()-4));
+					//edit text get the file name as prefill value of the name
+					if (sensorDetails.getFileName().length()>0) {
+						editText.setText(sensorDetails.getFileName().substring(0,sensorDetails.getFileName().length()-4));
 					}
 					final boolean[] isNameError = {false}; // capture error check
 					new MaterialStyledDialog.Builder(Main2Activity.this)
@@ -497,7 +497,7 @@ public class Main2Activity extends AppCompatActivity
 								public void onClick(MaterialDialog dialog, @NonNull DialogAction which) {
 									//if is valid go here
 									if (!isNameError[0] && editText.getText().toString().length()>0) {
-										sensorDetails.setChecksum(editText.getText().toString());
+										sensorDetails.setPersonalId(editText.getText().toString());
 										dialog.dismiss();
 										viewPager.setCurrentItem(0); // send to the default tab
 									}
@@ -703,62 +703,62 @@ public class Main2Activity extends AppCompatActivity
 		sensorCustom.parseRows(nameHex,name);
 		// control if the name was corrupted
 		if (NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(comment,21,40)).startsWith("A")) {
-			sensorDetails.setName(NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(comment,21,40)));
+			sensorDetails.setProductCode(NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(comment,21,40)));
 		} else {
-			sensorDetails.setName(AppUtils.joinHexStrings(headerHex,5));
+			sensorDetails.setProductCode(AppUtils.joinHexStrings(headerHex,5));
 		}
 		// Header bytes 21 and 22 are combined into one short, which is stored as decimal text.
-		sensorDetails.setData(Integer.toString(NfcFileHelper.toShort(header[21],header[22])));
-		// The note holds the first hex row of the tag id.
-		sensorDetails.setNote(AppUtils.splitHexRows(tag.getId())[0]);
-		// Clearing the comment means the save dialog opens with no prefilled name for a freshly
+		sensorDetails.setProductId(Integer.toString(NfcFileHelper.toShort(header[21],header[22])));
+		// The serial number is the first hex row of the tag id.
+		sensorDetails.setSerialNumber(AppUtils.splitHexRows(tag.getId())[0]);
+		// Clearing the file name means the save dialog opens with no prefilled name for a freshly
 		// read tag.
-		sensorDetails.setComment(""); // clear this value
-        // config[1] packs two values, the gain code and the range index. config[2] is expanded to
-        // bit characters and decoded into mode, gain, offset, wire and pulses, in that order.
-        sensorSpecification.setGainCode(NfcFileHelper.decodeIndexPair(config[1])[0]);
+		sensorDetails.setFileName(""); // clear this value
+        // config[1] packs two values, the type code and the range index. config[2] is expanded to
+        // bit characters and decoded into burn-out, filter, cold junction, wire and fault output.
+        sensorSpecification.setSensorType(NfcFileHelper.decodeIndexPair(config[1])[0]);
         sensorSpecification.setRangeIndex(NfcFileHelper.decodeIndexPair(config[1])[1]);
-		sensorSpecification.setMode(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[0]);
-		sensorSpecification.setGain(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[1]);
-		sensorSpecification.setOffset(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[2]);
+		sensorSpecification.setBurnOut(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[0]);
+		sensorSpecification.setFilter(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[1]);
+		sensorSpecification.setColdJunction(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[2]);
 		sensorSpecification.setWire(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[3]);
-		sensorSpecification.setPulses(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[4]);
+		sensorSpecification.setFaultOut(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(config[2]))[4]);
 		// The words from the values block hold min level and max level at 0 and 1, and the fixed
 		// range limits at 2 and 3.
 		sensorSpecification.setMinLevel(NfcFileHelper.parseWords4(AppUtils.splitHexRows(values))[0]);
 		sensorSpecification.setMaxLevel(NfcFileHelper.parseWords4(AppUtils.splitHexRows(values))[1]);
 		// The position of the range index in {2,12,15} selects the custom-limit row, so index 12
 		// reads row 1. Each non-matching pass writes the fixed range from the values words. A
-		// later match overwrites it with the custom row and also sets the timeout, which fixed
+		// later match overwrites it with the custom row and also sets the decimals, which fixed
 		// modes never set.
 		int customModes[]={2,12,15}; // defines not fixed values
 		for (int i=0; i< customModes.length; i++) {
 			if (sensorSpecification.getRangeIndex()==customModes[i]) {
 				sensorSpecification.setRangeMin(sensorCustom.getRow(i)[0]);
 				sensorSpecification.setRangeMax(sensorCustom.getRow(i)[1]);
-				sensorSpecification.setTimeout(sensorCustom.getRow(i)[2]);
+				sensorSpecification.setDecimals(sensorCustom.getRow(i)[2]);
 				break;
 			} else {
 				sensorSpecification.setRangeMin(NfcFileHelper.parseWords4(AppUtils.splitHexRows(values))[2]);
 				sensorSpecification.setRangeMax(NfcFileHelper.parseWords4(AppUtils.splitHexRows(values))[3]);
 			}
 		}
-		sensorSpecification.setScale(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(config))[5]);
-		sensorSpecification.setBias(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(config))[6]);
-		sensorSpecification.setDivisor(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[4]);
-		sensorSpecification.setThreshold(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[5]);
-		// Integer division truncates, so a register value of 125 gives a sample count of 12.
-		sensorSpecification.setSampleCount(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(config))[4]/10); // divide for 10
-		sensorSpecification.setRetries(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[0]);
-		sensorSpecification.setWindow(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[1]);
-		sensorSpecification.setSampleRate(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[2]);
-		sensorSpecification.setLimit(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[3]);
-		// Bytes 1 to 20 of the comment block hold the value stored through setChecksum.
-		String checksum=NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(comment,1,21));
-		sensorDetails.setChecksum(checksum);
+		sensorSpecification.setTableSize(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(config))[5]);
+		sensorSpecification.setCrc(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(config))[6]);
+		sensorSpecification.setGain(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[4]);
+		sensorSpecification.setOffset(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[5]);
+		// Integer division truncates, so a register value of 125 gives a calibration method of 12.
+		sensorSpecification.setCalibrationMethod(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(config))[4]/10); // divide for 10
+		sensorSpecification.setPoint1(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[0]);
+		sensorSpecification.setPoint1Offset(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[1]);
+		sensorSpecification.setPoint2(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[2]);
+		sensorSpecification.setPoint2Offset(NfcFileHelper.parseWords6(AppUtils.splitHexRows(limits))[3]);
+		// Bytes 1 to 20 of the comment block hold the personal ID.
+		String personalId=NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(comment,1,21));
+		sensorDetails.setPersonalId(personalId);
 		// store the value used for the calibration check
 		SharedPreferences.Editor editor = brandPreferences.edit();
-		editor.putInt("checkCalibration",sensorSpecification.getSampleCount());
+		editor.putInt("checkCalibration",sensorSpecification.getCalibrationMethod());
 		editor.apply();
 		//update the fragment data
 		DeviceInfoFragment.newInstance();

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
      * @param calibration the calibration block
      * @param parameter the parameter block
      * @param limit the limit table
-     * @param customName the custom name and the checksum
+     * @param customName the custom name and the personal ID
      */
     private void parseSensorTag(byte[] header,byte[] data,byte[] calibration,byte[] parameter,byte[] limit,byte[] customName,Tag tag){
 
@@ -65,21 +65,21 @@ public class MainActivity extends AppCompatActivity {
         sensorData  =new Record.Info();
 
         // The end index is exclusive, so the name takes bytes 0x15 to 0x27 (19 bytes), just after
-        // the checksum bytes 0x01 to 0x14.
+        // the personal ID bytes 0x01 to 0x14.
         byte[] nameBuffer = Arrays.copyOfRange(customName, 0x0015, 0x0028);
         // The stored name is used only when it decodes to text starting with "A". Otherwise a
         // value built from the header rows is shown.
-        sensorData.setName((NfcFileHelper.bytesToUtf8(nameBuffer).startsWith("A")) ?  NfcFileHelper.bytesToUtf8(nameBuffer) : AppUtils.joinHexStrings(headerRows,5));
-        sensorData.setData(Integer.toString(NfcFileHelper.toShort(header[0x0015], header[0x0016])));
-        sensorData.setNote (AppUtils.splitHexRows(tag.getId())[0]);
+        sensorData.setProductCode((NfcFileHelper.bytesToUtf8(nameBuffer).startsWith("A")) ?  NfcFileHelper.bytesToUtf8(nameBuffer) : AppUtils.joinHexStrings(headerRows,5));
+        sensorData.setProductId(Integer.toString(NfcFileHelper.toShort(header[0x0015], header[0x0016])));
+        sensorData.setSerialNumber (AppUtils.splitHexRows(tag.getId())[0]);
 
-        sensorSpecs.setGainCode(NfcFileHelper.decodeIndexPair(data[0x01])[0]);
+        sensorSpecs.setSensorType(NfcFileHelper.decodeIndexPair(data[0x01])[0]);
         sensorSpecs.setRangeIndex(NfcFileHelper.decodeIndexPair(data[0x01])[1]);
-        sensorSpecs.setMode(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[0]);
-        sensorSpecs.setGain(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[1]);
-        sensorSpecs.setOffset(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[2]);
+        sensorSpecs.setBurnOut(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[0]);
+        sensorSpecs.setFilter(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[1]);
+        sensorSpecs.setColdJunction(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[2]);
         sensorSpecs.setWire(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[3]);
-        sensorSpecs.setPulses(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[4]);
+        sensorSpecs.setFaultOut(NfcFileHelper.decodeBits(AppUtils.byteToBitCharacters(data[0x02]))[4]);
         sensorSpecs.setMinLevel(NfcFileHelper.parseWords4(AppUtils.splitHexRows(parameter))[0]);
         sensorSpecs.setMaxLevel(NfcFileHelper.parseWords4(AppUtils.splitHexRows(parameter))[1]);
 
@@ -91,11 +91,11 @@ public class MainActivity extends AppCompatActivity {
             if(sensorSpecs.getRangeIndex()==dependencyMap[i]){
                 sensorSpecs.setRangeMin(dependentParameters.getRow(i)[0]);
                 sensorSpecs.setRangeMax(dependentParameters.getRow(i)[1]);
-                sensorSpecs.setTimeout(dependentParameters.getRow(i)[2]);
+                sensorSpecs.setDecimals(dependentParameters.getRow(i)[2]);
                 break;
             }
             // This runs after each entry that does not match. With no match at all, the range
-            // comes from parameter words 2 and 3 and the timeout is never set. A match breaks out
+            // comes from parameter words 2 and 3 and the decimals are never set. A match breaks out
             // with the table values, and a match on the first entry skips this step entirely.
             sensorSpecs.setRangeMin(NfcFileHelper.parseWords4(AppUtils.splitHexRows(parameter))[2]);
             sensorSpecs.setRangeMax(NfcFileHelper.parseWords4(AppUtils.splitHexRows(parameter))[3]);
@@ -103,21 +103,21 @@ public class MainActivity extends AppCompatActivity {
 
         // Indices 4 to 6 here come from the hex rows of the whole reading block, not from byte
         // 0x02 as above.
-        sensorSpecs.setScale(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[5]);
-        sensorSpecs.setBias(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[6]);
-        sensorSpecs.setDivisor(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[4]);
-        sensorSpecs.setThreshold(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[5]);
+        sensorSpecs.setTableSize(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[5]);
+        sensorSpecs.setCrc(NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[6]);
+        sensorSpecs.setGain(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[4]);
+        sensorSpecs.setOffset(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[5]);
         // Integer division truncates, e.g. 57 becomes 5.
-        sensorSpecs.setSampleCount((NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[4])/10);
-        sensorSpecs.setSampleRate(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[2]);
-        sensorSpecs.setWindow(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[1]);
-        sensorSpecs.setRetries(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[0]);
-        sensorSpecs.setLimit(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[3]);
-        sensorData.setChecksum(NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(customName, 0x01, 0x15)));
+        sensorSpecs.setCalibrationMethod((NfcFileHelper.parseRegisters(AppUtils.splitHexRows(data))[4])/10);
+        sensorSpecs.setPoint2(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[2]);
+        sensorSpecs.setPoint1Offset(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[1]);
+        sensorSpecs.setPoint1(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[0]);
+        sensorSpecs.setPoint2Offset(NfcFileHelper.parseWords6(AppUtils.splitHexRows(calibration))[3]);
+        sensorData.setPersonalId(NfcFileHelper.bytesToUtf8(Arrays.copyOfRange(customName, 0x01, 0x15)));
 
         SharedPreferences.Editor editor = brandSettings.edit();
         // The truncated count is what gets stored, replacing the value saved for the previous tag.
-        editor.putInt("checkCalibration",sensorSpecs.getSampleCount());
+        editor.putInt("checkCalibration",sensorSpecs.getCalibrationMethod());
         editor.apply();
 
         openDetailsActivity(sensorData,sensorSpecs,dependentParameters);

@@ -71,7 +71,7 @@ public class SendDataActivity extends AppCompatActivity {
     private static int paramT2;
 
     /**
-     * Block holding the divisor and threshold
+     * Block holding the gain and offset
      */
     private static byte[] calibrationCommand;
 
@@ -81,7 +81,7 @@ public class SendDataActivity extends AppCompatActivity {
     private static byte[][] modeBlocks;
 
     /**
-     * Blocks holding retries, window, sample rate and limit
+     * Blocks holding the two calibration points and their offsets
      */
     private static byte[][] positionBlocks;
 
@@ -116,18 +116,18 @@ public class SendDataActivity extends AppCompatActivity {
     private double[] calibrationValues;
 
     /**
-     * Packs gain, offset, wiring and pulse settings into the mode byte
+     * Packs filter, cold junction, wiring and fault output settings into the mode byte
      */
     private int buildModeFlags(Record.Params paramsModeFlags) {
 
         // The fields are added rather than OR-ed, which works because they never overlap: bits 0–2
-        // hold the gain (1, 3 or 5), bit 3 the offset, bits 4–5 the wire and bits 6–7 the pulses.
-        // Example: gain 2, offset 1, wire 1 and pulses 2 give 5 + 8 + 16 + 128 = 157 (0x9D). The
-        // largest possible result, 173, still fits the one byte it is cast to. Unlisted wire or
-        // pulse values add nothing, and an unlisted gain gives 1.
+        // hold the filter (1, 3 or 5), bit 3 the cold junction, bits 4–5 the wire and bits 6–7 the
+        // fault output. Example: filter 2, cold junction 1, wire 1 and fault output 2 give 5 + 8 +
+        // 16 + 128 = 157 (0x9D). The largest possible result, 173, still fits the one byte it is
+        // cast to. Unlisted wire or fault output values add nothing; an unlisted filter gives 1.
         int wire;
 
-        switch (paramsModeFlags.getGain()) {
+        switch (paramsModeFlags.getFilter()) {
             case 1:
                 wire = 3;
                 break;
@@ -138,7 +138,7 @@ public class SendDataActivity extends AppCompatActivity {
                 wire = 1;
         }
 
-        if (paramsModeFlags.getOffset() == 1) wire += 8;
+        if (paramsModeFlags.getColdJunction() == 1) wire += 8;
 
         switch (paramsModeFlags.getWire()) {
             case 1:
@@ -149,7 +149,7 @@ public class SendDataActivity extends AppCompatActivity {
                 break;
         }
 
-        switch (paramsModeFlags.getPulses()) {
+        switch (paramsModeFlags.getFaultOut()) {
             case 1:
                 wire += 64;
                 break;
@@ -232,7 +232,7 @@ public class SendDataActivity extends AppCompatActivity {
         //Determine the address of intermediate and end registers
         switch (paramsModeblock.getRangeIndex()) {
 
-            // Cases 15, 12 and 2 each put the timeout's low byte in a different data position. The
+            // Cases 15, 12 and 2 each put the decimals' low byte in a different data position. The
             // other two positions are filled from column 2 of sensorCustom rows, low byte only. Any
             // other range index uses blocks 0x37/0x38 and leaves the second block's data all zero.
             case 15:
@@ -241,14 +241,14 @@ public class SendDataActivity extends AppCompatActivity {
 
                 commands[1][3] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(0)[2])[3];
                 commands[1][4] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(1)[2])[3];
-                commands[1][5] = (byte) intToBytes4(paramsModeblock.getTimeout())[3];
+                commands[1][5] = (byte) intToBytes4(paramsModeblock.getDecimals())[3];
                 break;
             case 12:
                 register1 = 0x2A;
                 register2 = 0x2C;
 
                 commands[1][3] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(0)[2])[3];
-                commands[1][4] = (byte) intToBytes4(paramsModeblock.getTimeout())[3];
+                commands[1][4] = (byte) intToBytes4(paramsModeblock.getDecimals())[3];
                 commands[1][5] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
 
@@ -256,7 +256,7 @@ public class SendDataActivity extends AppCompatActivity {
                 register1 = 0x29;
                 register2 = 0x2C;
 
-                commands[1][3] = (byte) intToBytes4(paramsModeblock.getTimeout())[3];
+                commands[1][3] = (byte) intToBytes4(paramsModeblock.getDecimals())[3];
                 commands[1][4] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(1)[2])[3];
                 commands[1][5] = (byte) intToBytes4(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
@@ -328,18 +328,18 @@ public class SendDataActivity extends AppCompatActivity {
         commands[0][0] = ISO15693_CMD;
         commands[0][1] = WRITE_SINGLE_BLOCK_COMMAND;
         commands[0][2] = (byte) 0x24;
-        commands[0][3] = (byte) intToBytes4(paramsPositionBlocks.getRetries())[2];
-        commands[0][4] = (byte) intToBytes4(paramsPositionBlocks.getRetries())[3];
-        commands[0][5] = (byte) intToBytes4(paramsPositionBlocks.getWindow())[2];
-        commands[0][6] = (byte) intToBytes4(paramsPositionBlocks.getWindow())[3];
+        commands[0][3] = (byte) intToBytes4(paramsPositionBlocks.getPoint1())[2];
+        commands[0][4] = (byte) intToBytes4(paramsPositionBlocks.getPoint1())[3];
+        commands[0][5] = (byte) intToBytes4(paramsPositionBlocks.getPoint1Offset())[2];
+        commands[0][6] = (byte) intToBytes4(paramsPositionBlocks.getPoint1Offset())[3];
 
         commands[1][0] = ISO15693_CMD;
         commands[1][1] = WRITE_SINGLE_BLOCK_COMMAND;
         commands[1][2] = (byte) 0x25;
-        commands[1][3] = (byte) intToBytes4(paramsPositionBlocks.getSampleRate())[2];
-        commands[1][4] = (byte) intToBytes4(paramsPositionBlocks.getSampleRate())[3];
-        commands[1][5] = (byte) intToBytes4(paramsPositionBlocks.getLimit())[2];
-        commands[1][6] = (byte) intToBytes4(paramsPositionBlocks.getLimit())[3];
+        commands[1][3] = (byte) intToBytes4(paramsPositionBlocks.getPoint2())[2];
+        commands[1][4] = (byte) intToBytes4(paramsPositionBlocks.getPoint2())[3];
+        commands[1][5] = (byte) intToBytes4(paramsPositionBlocks.getPoint2Offset())[2];
+        commands[1][6] = (byte) intToBytes4(paramsPositionBlocks.getPoint2Offset())[3];
 
         return commands;
     }
@@ -355,8 +355,8 @@ public class SendDataActivity extends AppCompatActivity {
         int fullBlocks;
         int lastBlock;
 
-        if ((infoTextBlocks.getChecksum()).length() > 0) {
-            arrayStringToBytes = infoTextBlocks.getChecksum().getBytes(StandardCharsets.UTF_8);
+        if ((infoTextBlocks.getPersonalId()).length() > 0) {
+            arrayStringToBytes = infoTextBlocks.getPersonalId().getBytes(StandardCharsets.UTF_8);
         }
 
         // Up to 20 UTF-8 bytes go into blocks 0x2D–0x31, and unused bytes are zero. Longer text is
@@ -514,12 +514,12 @@ public class SendDataActivity extends AppCompatActivity {
             command[0] = ISO15693_CMD;
             command[1] = WRITE_SINGLE_BLOCK_COMMAND;
             command[2] = (byte) 0x26; //memory word
-            // The divisor is truncated to int. Like the threshold, only its low 16 bits are
+            // The gain is truncated to int. Like the offset, only its low 16 bits are
             // written.
-            command[3] = intToBytes4((int) (paramsCalibrationCommand.getDivisor()))[2];
-            command[4] = intToBytes4((int) (paramsCalibrationCommand.getDivisor()))[3];
-            command[5] = intToBytes4(paramsCalibrationCommand.getThreshold())[2];
-            command[6] = intToBytes4(paramsCalibrationCommand.getThreshold())[3];
+            command[3] = intToBytes4((int) (paramsCalibrationCommand.getGain()))[2];
+            command[4] = intToBytes4((int) (paramsCalibrationCommand.getGain()))[3];
+            command[5] = intToBytes4(paramsCalibrationCommand.getOffset())[2];
+            command[6] = intToBytes4(paramsCalibrationCommand.getOffset())[3];
 
         } else {
 
@@ -590,21 +590,21 @@ public class SendDataActivity extends AppCompatActivity {
                 a2 = paramsCalibrationPoints.getMaxLevel();
                 a1 = paramsCalibrationPoints.getMinLevel();
 
-                // y is the level span per unit of range. Because divisor = getDivisor() / 10000 ×
-                // y, the first branch below is taken exactly when getDivisor() is at least 10000,
+                // y is the level span per unit of range. Because divisor = getGain() / 10000 × y,
+                // the first branch below is taken exactly when getGain() is at least 10000,
                 // as long as y is positive. Example: levels 4000–20000 over range 0–100 give y =
-                // 160, and a stored divisor of 12000 gives 192. Equal rangeMin and rangeMax make y
+                // 160, and a stored gain of 12000 gives 192. Equal rangeMin and rangeMax make y
                 // infinite or NaN rather than throwing.
                 double y = (a2 - a1) / (b2 - b1);
 
-                //Divisor is stored scaled by 10 000
-                final int DIVISOR_FACTOR = 10_000;
+                //Gain is stored scaled by 10 000
+                final int GAIN_FACTOR = 10_000;
 
-                double divisor = paramsCalibrationPoints.getDivisor() / (double) DIVISOR_FACTOR * y;
+                double divisor = paramsCalibrationPoints.getGain() / (double) GAIN_FACTOR * y;
 
                 if (divisor >= y) {
 
-                    a1 = paramsCalibrationPoints.getMinLevel() - (divisor * (paramsCalibrationPoints.getRangeMin() - paramsCalibrationPoints.getThreshold()));
+                    a1 = paramsCalibrationPoints.getMinLevel() - (divisor * (paramsCalibrationPoints.getRangeMin() - paramsCalibrationPoints.getOffset()));
 
                     result[0] = paramsCalibrationPoints.getMinLevel();
                     result[1] = paramsCalibrationPoints.getMaxLevel();
@@ -614,7 +614,7 @@ public class SendDataActivity extends AppCompatActivity {
 
                 } else {
 
-                    a2 = paramsCalibrationPoints.getMinLevel() - (paramsCalibrationPoints.getRangeMin() * divisor) - paramsCalibrationPoints.getThreshold();
+                    a2 = paramsCalibrationPoints.getMinLevel() - (paramsCalibrationPoints.getRangeMin() * divisor) - paramsCalibrationPoints.getOffset();
                     a1 = a2 + (divisor * paramsCalibrationPoints.getRangeMin());
 
                     // Computed points outside 4000–20000 fall back to the configured level limits.
@@ -636,18 +636,18 @@ public class SendDataActivity extends AppCompatActivity {
 
             case 2:
 
-                //slope of the level span over the selected sensor's sample rate span
+                //slope of the level span over the span between the two calibration points
                 b1 = paramsCalibrationPoints.getMaxLevel() - paramsCalibrationPoints.getMinLevel();
                 b2 = paramsCalibrationPoints.getRangeMax() - paramsCalibrationPoints.getRangeMin();
                 // When called from onCreate, the params object and
-                // Main2Activity.sensorSpecification are the same object. P divides by sampleRate −
-                // retries, so equal values make it infinite or NaN.
-                double P = b1 / (Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getRetries());
+                // Main2Activity.sensorSpecification are the same object. P divides by point 2 −
+                // point 1, so equal values make it infinite or NaN.
+                double P = b1 / (Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint1());
 
                 if (P >= b1 / b2) {
 
-                    a1 = Main2Activity.sensorSpecification.getMinLevel() - ((Main2Activity.sensorSpecification.getRetries() - Main2Activity.sensorSpecification.getWindow()) * P);
-                    a2 = Main2Activity.sensorSpecification.getMaxLevel() - ((Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getLimit()) * P);
+                    a1 = Main2Activity.sensorSpecification.getMinLevel() - ((Main2Activity.sensorSpecification.getPoint1() - Main2Activity.sensorSpecification.getPoint1Offset()) * P);
+                    a2 = Main2Activity.sensorSpecification.getMaxLevel() - ((Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint2Offset()) * P);
 
                     result[0] = paramsCalibrationPoints.getMinLevel();
                     result[1] = paramsCalibrationPoints.getMaxLevel();
@@ -657,8 +657,8 @@ public class SendDataActivity extends AppCompatActivity {
 
                 } else {
 
-                    a1 = Main2Activity.sensorSpecification.getMinLevel() - ((Main2Activity.sensorSpecification.getRetries() - Main2Activity.sensorSpecification.getWindow()) * P);
-                    a2 = Main2Activity.sensorSpecification.getMaxLevel() - ((Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getLimit()) * P);
+                    a1 = Main2Activity.sensorSpecification.getMinLevel() - ((Main2Activity.sensorSpecification.getPoint1() - Main2Activity.sensorSpecification.getPoint1Offset()) * P);
+                    a2 = Main2Activity.sensorSpecification.getMaxLevel() - ((Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint2Offset()) * P);
 
                     result[0] = paramsCalibrationPoints.getRangeMin() * P + a1;
                     result[1] = P * paramsCalibrationPoints.getRangeMax() + a2;

@@ -59,11 +59,11 @@ public class SendDataActivity2 extends AppCompatActivity {
      */
     private int modeCode(Record.Params val) {
 
-        // Any output type other than 1 or 2 keeps 0x01 in the low bits.
+        // Any filter other than 1 or 2 keeps 0x01 in the low bits.
         int outMode = 0x01;
 
-        // OPERATING MODE field
-        switch (val.getGain()) {
+        // FILTER field
+        switch (val.getFilter()) {
             case 1:
                 outMode = 0x03;
                 break;
@@ -72,18 +72,18 @@ public class SendDataActivity2 extends AppCompatActivity {
                 break;
         }
 
-        // loop flag
-        if (val.getOffset() == 1) {
-            // The loop flag takes bit 3, so it never overlaps the output-type bits.
+        // cold junction flag
+        if (val.getColdJunction() == 1) {
+            // The cold junction flag takes bit 3, so it never overlaps the filter bits.
             outMode = outMode + 8;
         }
 
-        // ERROR 1 field
-        // Coding of errors present in the upper bits of the byte
+        // WIRE field
+        // Coding of the wiring present in the upper bits of the byte
         switch (val.getWire()) {
             case 1:
-                // Error 1 uses bits 4 and 5 and error 2 uses bits 6 and 7. Because no fields share
-                // a bit, the additions act like OR.
+                // The wire uses bits 4 and 5 and the fault output bits 6 and 7. Because no fields
+                // share a bit, the additions act like OR.
                 outMode = outMode + 16;
                 break;
             case 2:
@@ -91,9 +91,9 @@ public class SendDataActivity2 extends AppCompatActivity {
                 break;
         }
 
-        // ERROR 2  field
+        // FAULT OUTPUT field
         // Coding of errors present in the upper bits of the byte
-        switch (val.getPulses()) {
+        switch (val.getFaultOut()) {
             case 1:
                 outMode = outMode + 64;
                 break;
@@ -101,8 +101,8 @@ public class SendDataActivity2 extends AppCompatActivity {
                 outMode = outMode + 128;
                 break;
         }
-        // Example: output type 1, loop on, error1 2, error2 1 gives 0x03 + 8 + 32 + 64 = 0x6B. The
-        // largest result, 0xAD, still fits in one byte.
+        // Example: filter 1, cold junction on, wire 2, fault output 1 gives 0x03 + 8 + 32 + 64 =
+        // 0x6B. The largest result, 0xAD, still fits in one byte.
         return outMode;
     }
 
@@ -201,7 +201,7 @@ public class SendDataActivity2 extends AppCompatActivity {
                 double dVo = val.getMaxLevel() - val.getMinLevel();
                 double dVi = val.getRangeMax() - val.getRangeMin();
                 double Vt = dVo / dVi;
-                double mn = val.getDivisor();
+                double mn = val.getGain();
                 // Gain is scaled by 10^4, so 10000 makes mle equal the nominal slope. Example:
                 // output 4000..20000 and input 0..1000 give Vt = 16.
                 double mle = mn / Math.pow(10.0, 4.0) * Vt;
@@ -209,14 +209,14 @@ public class SendDataActivity2 extends AppCompatActivity {
                 if (mle >= Vt) {
                     // With the example above, gain 10000 and offset 10 give base 3840, x[2] = 10
                     // and x[3] = 1010.
-                    double base = val.getMinLevel() - (val.getRangeMin() + val.getThreshold()) * mle;
+                    double base = val.getMinLevel() - (val.getRangeMin() + val.getOffset()) * mle;
                     x[0] = val.getMinLevel();
                     x[1] = val.getMaxLevel();
                     x[2] = (val.getMinLevel() - base) / mle;
                     x[3] = (val.getMaxLevel() - base) / mle;
                     break;
                 }
-                double offset = val.getMinLevel() - val.getRangeMin() * mle + val.getThreshold();
+                double offset = val.getMinLevel() - val.getRangeMin() * mle + val.getOffset();
                 x[0] = val.getRangeMin() * mle + offset;
                 // A computed output outside 4000..20000 falls back to the configured output limit.
                 if ((x[0] < 4000) || (x[0] > 20000))
@@ -239,7 +239,7 @@ public class SendDataActivity2 extends AppCompatActivity {
         }
 
         // Two-point correction based on the points of the selected sensor
-        double refSpan = Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getRetries();
+        double refSpan = Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint1();
         // Reached only for checkCalibration 1 or 2. Each branch assigns all four entries of x. A
         // zero reference span makes the slope infinite.
         double dVo = val.getMaxLevel() - val.getMinLevel();
@@ -250,18 +250,18 @@ public class SendDataActivity2 extends AppCompatActivity {
         // else branch keeps the input limits and derives the output points.
         if (slope >= dVo / dVi) {
             double low = Main2Activity.sensorSpecification.getMinLevel();
-            double lowShift = Main2Activity.sensorSpecification.getRetries() - Main2Activity.sensorSpecification.getWindow();
+            double lowShift = Main2Activity.sensorSpecification.getPoint1() - Main2Activity.sensorSpecification.getPoint1Offset();
             double high = Main2Activity.sensorSpecification.getMaxLevel();
-            double highShift = Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getLimit();
+            double highShift = Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint2Offset();
             x[0] = val.getMinLevel();
             x[1] = val.getMaxLevel();
             x[2] = (val.getMinLevel() - (low - lowShift * slope)) / slope;
             x[3] = (val.getMaxLevel() - (high - highShift * slope)) / slope;
         } else {
-            double low = Main2Activity.sensorSpecification.getRetries();
-            double lowShift = Main2Activity.sensorSpecification.getRetries() - Main2Activity.sensorSpecification.getWindow();
-            double high = Main2Activity.sensorSpecification.getSampleRate();
-            double highShift = Main2Activity.sensorSpecification.getSampleRate() - Main2Activity.sensorSpecification.getLimit();
+            double low = Main2Activity.sensorSpecification.getPoint1();
+            double lowShift = Main2Activity.sensorSpecification.getPoint1() - Main2Activity.sensorSpecification.getPoint1Offset();
+            double high = Main2Activity.sensorSpecification.getPoint2();
+            double highShift = Main2Activity.sensorSpecification.getPoint2() - Main2Activity.sensorSpecification.getPoint2Offset();
             x[0] = val.getRangeMin() * slope + (low - lowShift * slope);
             x[1] = slope * val.getRangeMax() + (high - highShift * slope);
             x[2] = val.getRangeMin();
@@ -278,10 +278,10 @@ public class SendDataActivity2 extends AppCompatActivity {
      * @return : byte array for the id frame text
      */
     private byte[][] txBuffBuild(byte[] hc, Record.Info val) {
-        // getChecksum() must not return null, because length() is called on it.
+        // getPersonalId() must not return null, because length() is called on it.
         byte[] bytes = new byte[0]; //Empty text when no description is set
-        if(val.getChecksum().length()>0)
-            bytes = val.getChecksum().getBytes(StandardCharsets.UTF_8);
+        if(val.getPersonalId().length()>0)
+            bytes = val.getPersonalId().getBytes(StandardCharsets.UTF_8);
         // Five 4-byte blocks at 0x2D to 0x31 hold at most 20 text bytes. Any bytes beyond 20 are
         // not written.
         byte[][] txBuff = new byte[5][7];
@@ -388,10 +388,10 @@ public class SendDataActivity2 extends AppCompatActivity {
             txBuff[0] = (byte) 0x02;
             txBuff[1] = (byte) 0x21;
             txBuff[2] = (byte) (0x26);
-            txBuff[3] = intToBytes(val.getDivisor())[2];
-            txBuff[4] = intToBytes(val.getDivisor())[3];
-            txBuff[5] = intToBytes(val.getThreshold())[2];
-            txBuff[6] = intToBytes(val.getThreshold())[3];
+            txBuff[3] = intToBytes(val.getGain())[2];
+            txBuff[4] = intToBytes(val.getGain())[3];
+            txBuff[5] = intToBytes(val.getOffset())[2];
+            txBuff[6] = intToBytes(val.getOffset())[3];
         }
         else
         {
@@ -471,19 +471,19 @@ public class SendDataActivity2 extends AppCompatActivity {
                 j = 0x2B;
                 txBuff[1][3] = intToBytes(Main2Activity.sensorCustom.getRow(0)[2])[3];
                 txBuff[1][4] = intToBytes(Main2Activity.sensorCustom.getRow(1)[2])[3];
-                txBuff[1][5] = intToBytes(val.getTimeout())[3];
+                txBuff[1][5] = intToBytes(val.getDecimals())[3];
                 break;
 
             case 12:
                 j = 0x2A;
                 txBuff[1][3] = intToBytes(Main2Activity.sensorCustom.getRow(0)[2])[3];
-                txBuff[1][4] = intToBytes(val.getTimeout())[3];
+                txBuff[1][4] = intToBytes(val.getDecimals())[3];
                 txBuff[1][5] = intToBytes(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
 
             case 2:
                 j = 0x29;
-                txBuff[1][3] = intToBytes(val.getTimeout())[3];
+                txBuff[1][3] = intToBytes(val.getDecimals())[3];
                 txBuff[1][4] = intToBytes(Main2Activity.sensorCustom.getRow(1)[2])[3];
                 txBuff[1][5] = intToBytes(Main2Activity.sensorCustom.getRow(2)[2])[3];
                 break;
@@ -527,18 +527,18 @@ public class SendDataActivity2 extends AppCompatActivity {
         txBuff[0][0] = (byte) 0x02;
         txBuff[0][1] = (byte) 0x21;
         txBuff[0][2] = (byte) (0x24);
-        txBuff[0][3] = intToBytes(val.getRetries())[2];
-        txBuff[0][4] = intToBytes(val.getRetries())[3];
-        txBuff[0][5] = intToBytes(val.getWindow())[2];
-        txBuff[0][6] = intToBytes(val.getWindow())[3];
+        txBuff[0][3] = intToBytes(val.getPoint1())[2];
+        txBuff[0][4] = intToBytes(val.getPoint1())[3];
+        txBuff[0][5] = intToBytes(val.getPoint1Offset())[2];
+        txBuff[0][6] = intToBytes(val.getPoint1Offset())[3];
 
         txBuff[1][0] = (byte) 0x02;
         txBuff[1][1] = (byte) 0x21;
         txBuff[1][2] = (byte) (0x25);
-        txBuff[1][3] = intToBytes(val.getSampleRate())[2];
-        txBuff[1][4] = intToBytes(val.getSampleRate())[3];
-        txBuff[1][5] = intToBytes(val.getLimit())[2];
-        txBuff[1][6] = intToBytes(val.getLimit())[3];
+        txBuff[1][3] = intToBytes(val.getPoint2())[2];
+        txBuff[1][4] = intToBytes(val.getPoint2())[3];
+        txBuff[1][5] = intToBytes(val.getPoint2Offset())[2];
+        txBuff[1][6] = intToBytes(val.getPoint2Offset())[3];
 
         return txBuff;
     }

@@ -1060,10 +1060,10 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
             tempCal = max / 100;
             tempOff = min / 100;
         } else if (current == true) {
-            // For custom models the timeout only decides whether limits exist. The divisor comes
-            // from that model's sensorCustom decimals. Any timeout outside 1–4 gives limits of 0
+            // For custom models the decimals only decide whether limits exist. The divisor comes
+            // from that model's sensorCustom decimals. Any count outside 1–4 gives limits of 0
             // and 0, so only 0 is accepted.
-            switch (Main2Activity.sensorSpecification.getTimeout()) {
+            switch (Main2Activity.sensorSpecification.getDecimals()) {
                 case 1:
                 case 2:
                 case 3:
@@ -1306,10 +1306,10 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                     break;
                 default:
                     if (current == true) {
-                        switch (Main2Activity.sensorSpecification.getTimeout()) {
-                            // For custom models the timeout acts as the number of decimals. Case 0
+                        switch (Main2Activity.sensorSpecification.getDecimals()) {
+                            // For custom models the decimals set the scaling. Case 0
                             // keeps the range and offset limits unscaled. Cases 1–4 divide by
-                            // 10^timeout and format with that many decimals, so timeout 3 and
+                            // 10^decimals and format with that many decimals, so 3 decimals and
                             // offMax 1500 give "1.500".
                             case 0:
                                 df = new java.text.DecimalFormat("#0", symbolsChart6);
@@ -1318,50 +1318,50 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                                 break;
                             case 1:
                                 df = new java.text.DecimalFormat("#0.0", symbolsChart6);
-                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
                                 break;
                             case 2:
                                 df = new java.text.DecimalFormat("#0.00", symbolsChart6);
-                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
                                 break;
                             case 3:
                                 df = new java.text.DecimalFormat("#0.000", symbolsChart6);
-                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
                                 break;
                             case 4:
                                 df = new java.text.DecimalFormat("#0.0000", symbolsChart6);
-                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                num1 = (double) max2 / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                num2 = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                max = max / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                min = min / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
 
-                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
-                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getTimeout());
+                                tempOn = (double) offMin / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
+                                tempOff = (double) offMax / Math.pow(10, Main2Activity.sensorSpecification.getDecimals());
                                 break;
                             default:
-                                // If the timeout has no decimal case, every limit is 0. The hint
+                                // If the decimals have no case here, every limit is 0. The hint
                                 // then reads 0 to 0 and only 0 passes the check.
                                 min = 0;
                                 max = 0;
@@ -1603,10 +1603,10 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                 current = true;
                 index = i;
                 // Side effect of binding: for a model at sensor_model 2, 12 or 15, element 2 of
-                // that model's sensorCustom settings is copied into the specification's timeout.
-                // showRangeDialog and showOffsetDialog read getTimeout() later, so their limits
+                // that model's sensorCustom settings is copied into the specification's decimals.
+                // showRangeDialog and showOffsetDialog read getDecimals() later, so their limits
                 // depend on a row having been bound first.
-                mDetails.setTimeout(Main2Activity.sensorCustom.getRow(i)[2]);
+                mDetails.setDecimals(Main2Activity.sensorCustom.getRow(i)[2]);
                 break;
             }
         }
@@ -1697,25 +1697,25 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                                 if (current != true || corf != true) {
                                     break;
                                 }
-                                mDetails.getTimeout();
+                                mDetails.getDecimals();
                                 break;
                             case 1:
                                 if (current != true || corf != true) {
                                     break;
                                 }
-                                mDetails.getTimeout();
+                                mDetails.getDecimals();
                                 break;
                             case 2:
                                 if (current != true || corf != true) {
                                     break;
                                 }
-                                mDetails.getTimeout();
+                                mDetails.getDecimals();
                                 break;
                             case 3:
                                 if (current != true || corf != true) {
                                     break;
                                 }
-                                mDetails.getTimeout();
+                                mDetails.getDecimals();
                                 break;
                         }
                         break;

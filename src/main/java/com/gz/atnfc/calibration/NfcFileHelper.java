@@ -53,7 +53,7 @@ public class NfcFileHelper {
 
                 //check if values are integers as necessary; lines 2 to 21 must not be empty
                 try {
-                    if (i > 1 && (i < 22 || strLine.length() > 0) && i != 22) {  //exclude ID and checksum
+                    if (i > 1 && (i < 22 || strLine.length() > 0) && i != 22) {  //exclude the product code and ID, and the personal ID
                         Integer.parseInt(strLine);
                     }
                 }
@@ -253,29 +253,29 @@ public class NfcFileHelper {
                                    final Record.Info info, final File file, final  Activity activity) {
         //build record data array
         String[] recordData = new String[23];
-        recordData[0] = info.getName();
-        recordData[1] = info.getData();
-        recordData[2] = Integer.toString(params.getMode());
-        recordData[3] = Integer.toString(params.getGain());
-        recordData[4] = Integer.toString(params.getOffset());
+        recordData[0] = info.getProductCode();
+        recordData[1] = info.getProductId();
+        recordData[2] = Integer.toString(params.getBurnOut());
+        recordData[3] = Integer.toString(params.getFilter());
+        recordData[4] = Integer.toString(params.getColdJunction());
         recordData[5] = Integer.toString(params.getWire());
-        recordData[6] = Integer.toString(params.getPulses());
-        recordData[7] = Integer.toString(params.getGainCode());
+        recordData[6] = Integer.toString(params.getFaultOut());
+        recordData[7] = Integer.toString(params.getSensorType());
         recordData[8] = Integer.toString(params.getRangeIndex());
         recordData[9] = Integer.toString(params.getMinLevel());
         recordData[10] = Integer.toString(params.getMaxLevel());
         recordData[11] = Integer.toString(params.getRangeMin());
         recordData[12] = Integer.toString(params.getRangeMax());
-        recordData[13] = Integer.toString(params.getScale());
-        recordData[14] = Integer.toString(params.getDivisor());
-        recordData[15] = Integer.toString(params.getThreshold());
-        recordData[16] = Integer.toString(params.getTimeout());
+        recordData[13] = Integer.toString(params.getTableSize());
+        recordData[14] = Integer.toString(params.getGain());
+        recordData[15] = Integer.toString(params.getOffset());
+        recordData[16] = Integer.toString(params.getDecimals());
         recordData[17] = Integer.toString(Main2Activity.brandPreferences.getInt("checkCalibration", 0) * 10);
-        recordData[18] = Integer.toString(params.getRetries());
-        recordData[19] = Integer.toString(params.getWindow());
-        recordData[20] = Integer.toString(params.getSampleRate());
-        recordData[21] = Integer.toString(params.getLimit());
-        recordData[22] = info.getChecksum();
+        recordData[18] = Integer.toString(params.getPoint1());
+        recordData[19] = Integer.toString(params.getPoint1Offset());
+        recordData[20] = Integer.toString(params.getPoint2());
+        recordData[21] = Integer.toString(params.getPoint2Offset());
+        recordData[22] = info.getPersonalId();
 
         //write record to file
         try {

@@ -7,49 +7,50 @@ public class Record {
      */
     public static class Info extends Record {
         /**
-         * Checksum and comment start as ""; name, note and data start as null until they are set.
+         * personalId and fileName start as ""; productCode, serialNumber and productId start as
+         * null until they are set.
          */
-        public String name, note, data, checksum = "", comment = "";
+        public String productCode, serialNumber, productId, personalId = "", fileName = "";
         public boolean ready = false;
 
-        public String getName() {
-            return name;
+        public String getProductCode() {
+            return productCode;
         }
 
-        public void setName(String name) {
-            this.name = name;
+        public void setProductCode(String productCode) {
+            this.productCode = productCode;
         }
 
-        public String getNote() {
-            return note;
+        public String getSerialNumber() {
+            return serialNumber;
         }
 
-        public void setNote(String note) {
-            this.note = note;
+        public void setSerialNumber(String serialNumber) {
+            this.serialNumber = serialNumber;
         }
 
-        public String getData() {
-            return data;
+        public String getProductId() {
+            return productId;
         }
 
-        public void setData(String data) {
-            this.data = data;
+        public void setProductId(String productId) {
+            this.productId = productId;
         }
 
-        public String getComment() {
-            return comment;
+        public String getFileName() {
+            return fileName;
         }
 
-        public void setComment(String comment) {
-            this.comment = comment;
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
         }
 
-        public String getChecksum() {
-            return checksum;
+        public String getPersonalId() {
+            return personalId;
         }
 
-        public void setChecksum(String checksum) {
-            this.checksum = checksum;
+        public void setPersonalId(String personalId) {
+            this.personalId = personalId;
         }
     }
 
@@ -59,52 +60,52 @@ public class Record {
      */
     public static class Params extends Record {
         /**
-         * gainCode and rangeIndex must stay consistent (see decodeIndexPair) or checkFormat
+         * sensorType and rangeIndex must stay consistent (see decodeIndexPair) or checkFormat
          * rejects the saved file. validateParams uses rangeIndex as an index into resource arrays,
          * so it must stay within their bounds.
          */
-        public int mode,
-                   gain,
-                   offset,
+        public int burnOut,
+                   filter,
+                   coldJunction,
                    wire,
-                   pulses,
-                   gainCode,
+                   faultOut,
+                   sensorType,
                    rangeIndex,
                    minLevel,
                    maxLevel,
                    rangeMin,
                    rangeMax,
-                   limit,
-                   sampleCount,
-                   scale,
-                   bias,
-                   divisor,
-                   threshold,
-                   timeout,
-                   retries,
-                   sampleRate,
-                   window;
+                   point2Offset,
+                   calibrationMethod,
+                   tableSize,
+                   crc,
+                   gain,
+                   offset,
+                   decimals,
+                   point1,
+                   point2,
+                   point1Offset;
 
-        public int getMode() {
-            return mode;
+        public int getBurnOut() {
+            return burnOut;
         }
         
-        public void setMode(int mode) {
-            this.mode = mode;
+        public void setBurnOut(int burnOut) {
+            this.burnOut = burnOut;
         }
 
-        public int getGain() {
-            return gain;
+        public int getFilter() {
+            return filter;
         }
-        public void setGain(int gain) {
-            this.gain = gain;
+        public void setFilter(int filter) {
+            this.filter = filter;
         }
 
-        public int getOffset() {
-            return offset;
+        public int getColdJunction() {
+            return coldJunction;
         }
-        public void setOffset(int offset) {
-            this.offset = offset;
+        public void setColdJunction(int coldJunction) {
+            this.coldJunction = coldJunction;
         }
 
         public int getWire() {
@@ -114,18 +115,18 @@ public class Record {
             this.wire = wire;
         }
 
-        public int getPulses() {
-            return pulses;
+        public int getFaultOut() {
+            return faultOut;
         }
-        public void setPulses(int pulses) {
-            this.pulses = pulses;
+        public void setFaultOut(int faultOut) {
+            this.faultOut = faultOut;
         }
 
-        public void setGainCode(int gainCode) {
-            this.gainCode = gainCode;
+        public void setSensorType(int sensorType) {
+            this.sensorType = sensorType;
         }
-        public int getGainCode() {
-            return gainCode;
+        public int getSensorType() {
+            return sensorType;
         }
 
         public void setRangeIndex(int rangeIndex) {
@@ -163,80 +164,80 @@ public class Record {
             this.rangeMax = rangeMax;
         }
 
-        public int getDivisor() {
-            return divisor;
+        public int getGain() {
+            return gain;
         }
 
-        public void setSampleCount(int sampleCount) {
-            this.sampleCount = sampleCount;
+        public void setCalibrationMethod(int calibrationMethod) {
+            this.calibrationMethod = calibrationMethod;
         }
 
-        public int getThreshold() {
-            return threshold;
+        public int getOffset() {
+            return offset;
         }
 
-        public void setScale(int scale) {
-            this.scale = scale;
+        public void setTableSize(int tableSize) {
+            this.tableSize = tableSize;
         }
 
-        public int getSampleCount() {
-            return sampleCount;
+        public int getCalibrationMethod() {
+            return calibrationMethod;
         }
 
-        public void setBias(int bias) {
-            this.bias = bias;
+        public void setCrc(int crc) {
+            this.crc = crc;
         }
 
-        public int getScale() {
-            return scale;
+        public int getTableSize() {
+            return tableSize;
         }
 
-        public void setDivisor(int divisor) {
-            this.divisor = divisor;
+        public void setGain(int gain) {
+            this.gain = gain;
         }
 
-        public int getTimeout() {
-            return timeout;
+        public int getDecimals() {
+            return decimals;
         }
 
-        public void setThreshold(int threshold) {
-            this.threshold = threshold;
+        public void setOffset(int offset) {
+            this.offset = offset;
         }
 
-        public int getRetries() {
-            return retries;
+        public int getPoint1() {
+            return point1;
         }
 
-        public void setTimeout(int timeout) {
-            this.timeout = timeout;
+        public void setDecimals(int decimals) {
+            this.decimals = decimals;
         }
 
-        public int getSampleRate() {
-            return sampleRate;
+        public int getPoint2() {
+            return point2;
         }
 
-        public void setRetries(int retries) {
-            this.retries = retries;
+        public void setPoint1(int point1) {
+            this.point1 = point1;
         }
 
-        public int getWindow() {
-            return window;
+        public int getPoint1Offset() {
+            return point1Offset;
         }
 
-        public void setSampleRate(int sampleRate) {
-            this.sampleRate = sampleRate;
+        public void setPoint2(int point2) {
+            this.point2 = point2;
         }
 
-        public int getLimit() {
-            return limit;
+        public int getPoint2Offset() {
+            return point2Offset;
         }
 
-        public void setWindow(int window) {
-            this.window = window;
+        public void setPoint1Offset(int point1Offset) {
+            this.point1Offset = point1Offset;
         }
 
-        public void setLimit(int limit) {
-            this.limit = limit;
+        public void setPoint2Offset(int point2Offset) {
+            this.point2Offset = point2Offset;
         }
     }
 }

@@ -67,19 +67,19 @@ public class DeviceInfoFragment extends Fragment {
         DeviceInfoFragment fragment = new DeviceInfoFragment();
 
         //Product code
-        values[0] =Main2Activity.sensorDetails.getName();
+        values[0] =Main2Activity.sensorDetails.getProductCode();
 
         //Product ID
-        values[1] =Main2Activity.sensorDetails.getData();
+        values[1] =Main2Activity.sensorDetails.getProductId();
 
         //Serial Number
-        values[2] =Main2Activity.sensorDetails.getNote();
+        values[2] =Main2Activity.sensorDetails.getSerialNumber();
 
         //File Name
-        values[3] = Main2Activity.sensorDetails.getComment();
+        values[3] = Main2Activity.sensorDetails.getFileName();
 
         //Personalization code
-        values[4] = Main2Activity.sensorDetails.getChecksum();
+        values[4] = Main2Activity.sensorDetails.getPersonalId();
 
         //create list to display on the list view
         infoItems = new ArrayList<Map<String, String>>();
@@ -112,39 +112,39 @@ public class DeviceInfoFragment extends Fragment {
         //check if the strings are null or not
 
         //Product code
-        if (Main2Activity.sensorDetails.getName() != null) {
+        if (Main2Activity.sensorDetails.getProductCode() != null) {
             // The getters are read again here, so the view shows the current sensorDetails rather
             // than what newInstance captured.
-            values[0] = Main2Activity.sensorDetails.getName();
+            values[0] = Main2Activity.sensorDetails.getProductCode();
         } else {
             // An empty string takes the place of null, so the row shows blank content.
             values[0] = "";
         }
 
         //Product ID
-        if (Main2Activity.sensorDetails.getData() != null) {
-            values[1] = Main2Activity.sensorDetails.getData();
+        if (Main2Activity.sensorDetails.getProductId() != null) {
+            values[1] = Main2Activity.sensorDetails.getProductId();
         } else {
             values[1] = "";
         }
 
         //Serial Number
-        if (Main2Activity.sensorDetails.getNote() != null) {
-            values[2] = Main2Activity.sensorDetails.getNote();
+        if (Main2Activity.sensorDetails.getSerialNumber() != null) {
+            values[2] = Main2Activity.sensorDetails.getSerialNumber();
         } else {
             values[2] = "";
         }
 
         //File Name
-        if (Main2Activity.sensorDetails.getComment() != null) {
-            values[3] = Main2Activity.sensorDetails.getComment();
+        if (Main2Activity.sensorDetails.getFileName() != null) {
+            values[3] = Main2Activity.sensorDetails.getFileName();
         } else {
             values[3] = "";
         }
 
         //Personalization code
-        if (Main2Activity.sensorDetails.getChecksum() != null) {
-            values[4] = Main2Activity.sensorDetails.getChecksum();
+        if (Main2Activity.sensorDetails.getPersonalId() != null) {
+            values[4] = Main2Activity.sensorDetails.getPersonalId();
         } else {
             values[4] = "";
         }

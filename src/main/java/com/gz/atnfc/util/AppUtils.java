@@ -166,36 +166,36 @@ public class AppUtils {
                 if (s.matches(list[n])) {
                     switch (n) {
                         case 0:
-                            params.setGainCode(0);
+                            params.setSensorType(0);
                             break;
                         case 1:
-                            params.setGainCode(2);
+                            params.setSensorType(2);
                             break;
                         case 2:
-                            params.setGainCode(3);
+                            params.setSensorType(3);
                             break;
                         case 3:
-                            params.setGainCode(1);
+                            params.setSensorType(1);
                             break;
 
                     }
                     params.setRangeIndex(modelistR[n]);
 
-                    params.setGain(0);
+                    params.setFilter(0);
 
                     Arrays.asList(new Integer[]{0, 1, 2, 3, 13, 14, 15, 16}).contains(params.getRangeIndex());
-                    params.setOffset(0);
+                    params.setColdJunction(0);
 
                     params.setWire(0);
-                    params.setPulses(0);
+                    params.setFaultOut(0);
 
-                    // Output span 4000..20000 means 4..20 mA in thousandths. Divisor 10000
-                    // displays as gain 1.000.
+                    // Output span 4000..20000 means 4..20 mA in thousandths. Gain 10000
+                    // displays as 1.000.
                     params.setMinLevel(4000);//4mA
                     params.setMaxLevel(20000); //20mA
 
-                    params.setDivisor(10000);
-                    params.setThreshold(0);
+                    params.setGain(10000);
+                    params.setOffset(0);
 
                     // rangeMin, rangeMax and tabAd are indexed by range index, so each array must
                     // be at least as long as sensor_model.
@@ -203,7 +203,7 @@ public class AppUtils {
                     params.setRangeMax(rangemaxList[params.getRangeIndex()]);
                     scale = resources.getIntArray(R.array.tabAd)[params.getRangeIndex()];
 
-                    params.setScale(scale);
+                    params.setTableSize(scale);
                     return params;
                 }
 
@@ -226,7 +226,7 @@ public class AppUtils {
 
                    // Custom limits replace the local copies only when sensorCustom exists and its
                    // values differ from the resource values. In that case custom carries the third
-                   // custom value into the timeout; otherwise the timeout is reset to 0.
+                   // custom value into the decimals; otherwise the decimals are reset to 0.
                    if(Main2Activity.sensorCustom!=null && cusSet==1){
                        if(rangeminList[i] != Main2Activity.sensorCustom.getRow(j)[0]||rangemaxList[i] != Main2Activity.sensorCustom.getRow(j)[1]){
                            rangeminList[i] = Main2Activity.sensorCustom.getRow(j)[0];
@@ -236,27 +236,27 @@ public class AppUtils {
                    }
                     params.setRangeIndex(i);
 
-                    params.setGain(0);
+                    params.setFilter(0);
 
                     Arrays.asList(new Integer[]{0, 1, 2, 3, 13, 14, 15, 16}).contains(params.getRangeIndex());
-                    params.setOffset(0);
+                    params.setColdJunction(0);
 
                     params.setWire(0);
-                    params.setPulses(0);
+                    params.setFaultOut(0);
 
                     params.setMinLevel(4000);//4mA
                     params.setMaxLevel(20000); //20mA
 
-                    params.setDivisor(10000);
-                    params.setThreshold(0);
-                    params.setTimeout(custom);
+                    params.setGain(10000);
+                    params.setOffset(0);
+                    params.setDecimals(custom);
                     params.setRangeMin(rangeminList[params.getRangeIndex()]);
 
                     params.setRangeMax(rangemaxList[params.getRangeIndex()]);
 
                     scale = resources.getIntArray(R.array.tabAd)[params.getRangeIndex()];
 
-                    params.setScale(scale);
+                    params.setTableSize(scale);
                     return params;
                 }
 
@@ -307,7 +307,7 @@ public class AppUtils {
 
 
 
-        // The type text is compared exactly with equals. The mapping of list position to gain code
+        // The type text is compared exactly with equals. The mapping of list position to type code
         // (0→0, 1→2, 2→3, 3→1) must stay in step with applyModelSettings and with the reverse
         // mapping in buildSettingStrings.
         for(int n=0; n< list.length; n++)
@@ -316,16 +316,16 @@ public class AppUtils {
             {
                 switch (n) {
                     case 0:
-                        params.setGainCode(0);
+                        params.setSensorType(0);
                         break;
                     case 1:
-                        params.setGainCode(2);
+                        params.setSensorType(2);
                         break;
                     case 2:
-                        params.setGainCode(3);
+                        params.setSensorType(3);
                         break;
                     case 3:
-                        params.setGainCode(1);
+                        params.setSensorType(1);
                         break;
 
                 }
@@ -358,7 +358,7 @@ public class AppUtils {
 
         for (int a =0; a< filtersList.length; a++){
             if(data.get(0).get(3).getValue().matches(filtersList[a])){
-                params.setGain(a);
+                params.setFilter(a);
                 break;
             }
         }
@@ -368,7 +368,7 @@ public class AppUtils {
 
         for (int a =0; a< errorOut.length; a++){
             if(data.get(0).get(4).getValue().matches(errorOut[a])){
-                params.setPulses(a);
+                params.setFaultOut(a);
                 break;
             }
         }
@@ -378,7 +378,7 @@ public class AppUtils {
         if(!Arrays.asList(new Integer[]{0, 1, 2, 3, 13, 14, 15, 16}).contains(Main2Activity.sensorSpecification.getRangeIndex())) {
             for (int a = 0; a < coldJ.length; a++) {
                 if (data.get(0).get(5).getValue().matches(coldJ[a])) {
-                    params.setOffset(a);
+                    params.setColdJunction(a);
                     break;
                 }
             }
@@ -394,7 +394,7 @@ public class AppUtils {
 
 
         // The gain text is multiplied by 10000: "1.25" gives 12500. It is parsed on every path,
-        // but it is stored as the divisor only when checkCalibration is 1.
+        // but it is stored as the gain only when checkCalibration is 1.
         double cor = Double.parseDouble(data.get(2).get(1).getValue());
         double divisor = cor * 10000;
 
@@ -500,32 +500,32 @@ public class AppUtils {
         }
 
 
-        switch (params.getGainCode()) {
+        switch (params.getSensorType()) {
 
             case 3:
-                // The value is scaled and rounded, so 12.34 gives 1234. Gain code 3 is stored in
+                // The value is scaled and rounded, so 12.34 gives 1234. Type code 3 is stored in
                 // hundredths, and buildSettingStrings divides by 100.
                 params.setRangeMin((int) Math.round(rangeMin*100));
-                params.setRetries((int) Math.round(rangeMin*100));//min
+                params.setPoint1((int) Math.round(rangeMin*100));//min
 
 
                 params.setRangeMax((int) Math.round(rangeMax*100));
-                params.setSampleRate((int) Math.round(rangeMax*100));//max
+                params.setPoint2((int) Math.round(rangeMax*100));//max
 
-                // In single-offset mode the method returns here with threshold and divisor set,
-                // and retries and sample rate keep the range min and max.
+                // In single-offset mode the method returns here with offset and gain set,
+                // and points 1 and 2 keep the range min and max.
                 if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                    params.setThreshold((int) Math.round(offset*100));
+                    params.setOffset((int) Math.round(offset*100));
 
-                    params.setDivisor((int) Math.round(divisor));
+                    params.setGain((int) Math.round(divisor));
                     return params;
                 }else{
                     // In two-point mode these four fields take the row-two values. This overwrites
-                    // the min and max just written to retries and sample rate.
-                    params.setRetries((int) Math.round(input1*100));
-                    params.setWindow((int) Math.round(input2*100));
-                    params.setSampleRate((int) Math.round(offsetmin*100));
-                    params.setLimit((int) Math.round(offsetmax*100));
+                    // the min and max just written to points 1 and 2.
+                    params.setPoint1((int) Math.round(input1*100));
+                    params.setPoint1Offset((int) Math.round(input2*100));
+                    params.setPoint2((int) Math.round(offsetmin*100));
+                    params.setPoint2Offset((int) Math.round(offsetmax*100));
                 }
                 break;
 
@@ -538,40 +538,40 @@ public class AppUtils {
                 if (cusSet == 0) {
                     if(params.getRangeIndex()!=16){
                         params.setRangeMin((int) Math.round(rangeMin*10));
-                        params.setRetries((int) Math.round(rangeMin*10));//min
+                        params.setPoint1((int) Math.round(rangeMin*10));//min
 
                         params.setRangeMax((int) Math.round(rangeMax*10));
-                        params.setSampleRate((int) Math.round(rangeMax*10));//max
+                        params.setPoint2((int) Math.round(rangeMax*10));//max
 
                         if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                            params.setThreshold((int) Math.round(offset*10));
+                            params.setOffset((int) Math.round(offset*10));
 
-                            params.setDivisor((int) Math.round(divisor));
+                            params.setGain((int) Math.round(divisor));
                             return params;
                         }else{
-                            params.setRetries((int) Math.round(input1*10));
-                            params.setWindow((int) Math.round(input2*10));
-                            params.setSampleRate((int) Math.round(offsetmin*10));
-                            params.setLimit((int) Math.round(offsetmax*10));
+                            params.setPoint1((int) Math.round(input1*10));
+                            params.setPoint1Offset((int) Math.round(input2*10));
+                            params.setPoint2((int) Math.round(offsetmin*10));
+                            params.setPoint2Offset((int) Math.round(offsetmax*10));
                         }
 
                     }else{
                         params.setRangeMin((int) rangeMin);
-                        params.setRetries((int) rangeMin);//min
+                        params.setPoint1((int) rangeMin);//min
 
                         params.setRangeMax((int) rangeMax);
-                        params.setSampleRate((int) rangeMax);//max
+                        params.setPoint2((int) rangeMax);//max
 
                         if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                            params.setThreshold((int) offset);
+                            params.setOffset((int) offset);
 
-                            params.setDivisor((int) Math.round(divisor));
+                            params.setGain((int) Math.round(divisor));
                             return params;
                         }else{
-                            params.setRetries((int) input1);
-                            params.setWindow((int) input2);
-                            params.setSampleRate((int) offsetmin);
-                            params.setLimit((int) offsetmax);
+                            params.setPoint1((int) input1);
+                            params.setPoint1Offset((int) input2);
+                            params.setPoint2((int) offsetmin);
+                            params.setPoint2Offset((int) offsetmax);
                         }
 
                     }
@@ -587,9 +587,9 @@ public class AppUtils {
 
 
                     if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                        params.setThreshold((int) (offset*(Math.pow(10,Main2Activity.sensorCustom.getType(j)))));
+                        params.setOffset((int) (offset*(Math.pow(10,Main2Activity.sensorCustom.getType(j)))));
 
-                        params.setDivisor((int) Math.round(divisor));
+                        params.setGain((int) Math.round(divisor));
                         return params;
                     }else{
                         // Re-reads the row-two text as entered, so in this branch the °F
@@ -599,10 +599,10 @@ public class AppUtils {
                         offsetmin = Double.parseDouble(data.get(2).get(2).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
                         offsetmax = Double.parseDouble(data.get(2).get(3).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                        params.setRetries((int) input1);
-                        params.setWindow((int) input2);
-                        params.setSampleRate((int) offsetmin);
-                        params.setLimit((int) offsetmax);
+                        params.setPoint1((int) input1);
+                        params.setPoint1Offset((int) input2);
+                        params.setPoint2((int) offsetmin);
+                        params.setPoint2Offset((int) offsetmax);
                     }
                 }
                 break;
@@ -979,30 +979,30 @@ public class AppUtils {
                 switch (lineNumber){
 
                     case 0:
-                        info.setName(line);
-                        // The comment field is set to the file name, not to anything in the file.
-                        info.setComment(selectedfile);
+                        info.setProductCode(line);
+                        // The file name is that of the selected file, not anything in the file.
+                        info.setFileName(selectedfile);
                         break;
                     case 1:
-                        info.setData(line);
+                        info.setProductId(line);
                         break;
                     case 2:
-                        params.setMode(Integer.parseInt(line));
+                        params.setBurnOut(Integer.parseInt(line));
                         break;
                     case 3:
-                        params.setGain(Integer.parseInt(line));
+                        params.setFilter(Integer.parseInt(line));
                         break;
                     case 4:
-                        params.setOffset(Integer.parseInt(line));
+                        params.setColdJunction(Integer.parseInt(line));
                         break;
                     case 5 :
                         params.setWire(Integer.parseInt(line));
                         break;
                     case 6:
-                        params.setPulses(Integer.parseInt(line));
+                        params.setFaultOut(Integer.parseInt(line));
                         break;
                     case 7:
-                        params.setGainCode(Integer.parseInt(line));
+                        params.setSensorType(Integer.parseInt(line));
                         break;
 
                     case 8:
@@ -1021,51 +1021,51 @@ public class AppUtils {
                         params.setRangeMax(Integer.parseInt(line));
                         break;
                     case 13:
-                        params.setScale(Integer.parseInt(line));
+                        params.setTableSize(Integer.parseInt(line));
                         break;
                     case 14:
-                        // An empty line gets the usual defaults, divisor 10000 (gain 1.000) and
-                        // threshold 0.
+                        // An empty line gets the usual defaults, gain 10000 (1.000) and
+                        // offset 0.
                         if(line.length()>0){
-                            params.setDivisor(Integer.parseInt(line));
+                            params.setGain(Integer.parseInt(line));
                         }else{
-                            params.setDivisor(10000);
+                            params.setGain(10000);
                         }
 
                         break;
 
                     case 15:
                         if(line.length()>0){
-                            params.setThreshold(Integer.parseInt(line));
+                            params.setOffset(Integer.parseInt(line));
                         }else{
-                            params.setThreshold(0);
+                            params.setOffset(0);
                         }
 
                         break;
                     case 16:
-                        params.setTimeout(Integer.parseInt(line));
+                        params.setDecimals(Integer.parseInt(line));
                         break;
                     case 17:
                         // The file holds ten times the mode: "20" gives 2. The result is also
                         // saved as checkCalibration, so loading a file switches the calibration
                         // mode for the whole app.
-                        params.setSampleCount(Integer.parseInt(line)/10);
-                        brandPreferences.edit().putInt("checkCalibration", params.getSampleCount()).apply();
+                        params.setCalibrationMethod(Integer.parseInt(line)/10);
+                        brandPreferences.edit().putInt("checkCalibration", params.getCalibrationMethod()).apply();
                         break;
                     case 18:
-                        params.setRetries(Integer.parseInt(line));//min
+                        params.setPoint1(Integer.parseInt(line));//min
                         break;
                     case 19:
-                        params.setWindow(Integer.parseInt(line));
+                        params.setPoint1Offset(Integer.parseInt(line));
                         break;
                     case 20:
-                        params.setSampleRate(Integer.parseInt(line));//max
+                        params.setPoint2(Integer.parseInt(line));//max
                         break;
                     case 21:
-                        params.setLimit(Integer.parseInt(line));
+                        params.setPoint2Offset(Integer.parseInt(line));
                         break;
                     case 22:
-                        info.setChecksum(line);
+                        info.setPersonalId(line);
 
                         break;
                 }
@@ -1142,7 +1142,7 @@ public class AppUtils {
     /**
      * Returns 18 display strings in this order: 0 type, 1 model, 2 wire, 3 filter, 4 fault out, 5
      * cold junction and 6 burn-out. Then 7..8 are the output mA, 9..10 the range, 11 the
-     * threshold, 12 the gain and 14..17 the calibration values. Index 13 is never set and stays
+     * offset, 12 the gain and 14..17 the calibration values. Index 13 is never set and stays
      * null. Every params field used as an index must lie inside its resource array.
      */
     public static String[] buildSettingStrings(Params params , Resources resources){
@@ -1158,9 +1158,9 @@ public class AppUtils {
         int corf = Main2Activity.brandPreferences.getInt("corf", 0);
 
         //gains list
-        switch (params.getGainCode()) {
+        switch (params.getSensorType()) {
 
-            // This is the reverse of the type-to-gain-code mapping. An unknown code leaves index 0
+            // This is the reverse of the type-code mapping. An unknown code leaves index 0
             // null.
             case 0:
                 valueSettings[0] = list[0];
@@ -1181,11 +1181,11 @@ public class AppUtils {
 
         valueSettings[2] = wiresList[params.getWire()];
 
-        valueSettings[3] = filtersList[params.getGain()];
+        valueSettings[3] = filtersList[params.getFilter()];
 
-        valueSettings[4] = errorOut[params.getPulses()];
-        valueSettings[5] = coldJ[params.getOffset()];
-        valueSettings[6] = burnOutList[params.getMode()];
+        valueSettings[4] = errorOut[params.getFaultOut()];
+        valueSettings[5] = coldJ[params.getColdJunction()];
+        valueSettings[6] = burnOutList[params.getBurnOut()];
 
         // Choose to use a dot
         DecimalFormatSymbols dotSymbols = new DecimalFormatSymbols(Locale.US);
@@ -1223,7 +1223,7 @@ public class AppUtils {
             case 0:
 
 
-                if (!(params.getGainCode() == 3)) {
+                if (!(params.getSensorType() == 3)) {
 
                     boolean temperatureMV = Arrays.asList(new Integer[]{3, 16}).contains(params.getRangeIndex());
 
@@ -1233,20 +1233,20 @@ public class AppUtils {
                         rangeMin = (double) params.getRangeMin()/10;
                         rangeMax = (double) params.getRangeMax()/10;
 
-                        outsideFaultMin = (double) params.getWindow()/10;
+                        outsideFaultMin = (double) params.getPoint1Offset()/10;
 
-                        outsideFaultMax = (double) params.getLimit()/10;
+                        outsideFaultMax = (double) params.getPoint2Offset()/10;
 
-                        offset = (double) params.getRetries()/10;
+                        offset = (double) params.getPoint1()/10;
 
-                        gain = (double)params.getSampleRate()/10;
+                        gain = (double)params.getPoint2()/10;
 
-                        threshold = (double) params.getThreshold()/10;
+                        threshold = (double) params.getOffset()/10;
 
 
                     }else{
                         // Range 16 is stored unscaled. For range 16 and the custom models, offset
-                        // and gain show the range min and max rather than retries and sample rate.
+                        // and gain show the range min and max rather than points 1 and 2.
                         if (params.getRangeIndex()==16) {
                             rangeMin = (double) params.getRangeMin();
                             rangeMax = (double) params.getRangeMax();
@@ -1254,10 +1254,10 @@ public class AppUtils {
                             rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
                             rangeMax = (double)params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                            outsideFaultMin = (double)params.getWindow()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                            outsideFaultMax = (double)params.getLimit()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            outsideFaultMin = (double)params.getPoint1Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            outsideFaultMax = (double)params.getPoint2Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                            threshold = (double) params.getThreshold()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            threshold = (double) params.getOffset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
                         }
                         offset = rangeMin;
                         gain = rangeMax;
@@ -1266,19 +1266,19 @@ public class AppUtils {
                     rangeMin = (double) params.getRangeMin()/100;
                     rangeMax = (double) params.getRangeMax()/100;
 
-                    outsideFaultMin = (double)params.getWindow()/100;
-                    outsideFaultMax = (double)params.getLimit()/100;
+                    outsideFaultMin = (double)params.getPoint1Offset()/100;
+                    outsideFaultMax = (double)params.getPoint2Offset()/100;
 
-                    offset = (double)params.getRetries()/100;
-                    gain = (double)params.getSampleRate()/100;
-                    threshold = (double) params.getThreshold()/100;
+                    offset = (double)params.getPoint1()/100;
+                    gain = (double)params.getPoint2()/100;
+                    threshold = (double) params.getOffset()/100;
                 }
                 break;
 
             case 1:
 
 
-                if (!(params.getGainCode() == 3)) {
+                if (!(params.getSensorType() == 3)) {
 
                     boolean temperatureMV = Arrays.asList(new Integer[]{3, 16}).contains(params.getRangeIndex());
                     if(cusSet == 0 && !temperatureMV){
@@ -1288,16 +1288,16 @@ public class AppUtils {
 
                         // The offsets are differences, so they convert without the 32 and a
                         // stored zero is shown as 0, as applyDataToSettings reads them.
-                        outsideFaultMin = (params.getWindow()/10.0 != 0)?(params.getWindow()/10.0)*1.8:((double)params.getWindow())/10;
+                        outsideFaultMin = (params.getPoint1Offset()/10.0 != 0)?(params.getPoint1Offset()/10.0)*1.8:((double)params.getPoint1Offset())/10;
 
-                        outsideFaultMax =  (params.getLimit()/10.0 != 0)?(params.getLimit()/10.0)*1.8:((double) params.getLimit())/10;
+                        outsideFaultMax =  (params.getPoint2Offset()/10.0 != 0)?(params.getPoint2Offset()/10.0)*1.8:((double) params.getPoint2Offset())/10;
 
-                        offset = celsiusToFahrenheit((params.getRetries()/10.0));
+                        offset = celsiusToFahrenheit((params.getPoint1()/10.0));
 
-                        gain = celsiusToFahrenheit((params.getSampleRate()/10.0));
+                        gain = celsiusToFahrenheit((params.getPoint2()/10.0));
 
 
-                        threshold =(params.getThreshold()/10.0 !=0 )?(params.getThreshold()/10.0)*1.8:(double) params.getThreshold()/10;
+                        threshold =(params.getOffset()/10.0 !=0 )?(params.getOffset()/10.0)*1.8:(double) params.getOffset()/10;
                     }else{
                         if(params.getRangeIndex()!=3){
 
@@ -1309,10 +1309,10 @@ public class AppUtils {
                                 rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
                                 rangeMax = (double) params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                                outsideFaultMin = (double)params.getWindow()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                                outsideFaultMax = (double)params.getLimit()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                outsideFaultMin = (double)params.getPoint1Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                outsideFaultMax = (double)params.getPoint2Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
-                                threshold = (double) params.getThreshold()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                threshold = (double) params.getOffset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
 
                             }
                             offset = rangeMin;
@@ -1322,24 +1322,24 @@ public class AppUtils {
 
                             rangeMax = (double) params.getRangeMax()/10;
 
-                            outsideFaultMin = (double)params.getWindow()/10;
-                            outsideFaultMax =  (double)params.getLimit()/10;
+                            outsideFaultMin = (double)params.getPoint1Offset()/10;
+                            outsideFaultMax =  (double)params.getPoint2Offset()/10;
 
-                            offset = (double)params.getRetries()/10;
-                            gain = (double)params.getSampleRate()/10;
-                            threshold = (double) params.getThreshold()/10;
+                            offset = (double)params.getPoint1()/10;
+                            gain = (double)params.getPoint2()/10;
+                            threshold = (double) params.getOffset()/10;
                         }
                     }
                 }else{
                     rangeMin = (double) params.getRangeMin()/100;
                     rangeMax = (double) params.getRangeMax()/100;
 
-                    outsideFaultMin = (double)params.getWindow()/100;
-                    outsideFaultMax = (double)params.getLimit()/100;
+                    outsideFaultMin = (double)params.getPoint1Offset()/100;
+                    outsideFaultMax = (double)params.getPoint2Offset()/100;
 
-                    offset = (double)params.getRetries()/100;
-                    gain = (double)params.getSampleRate()/100;
-                    threshold = (double) params.getThreshold()/100;
+                    offset = (double)params.getPoint1()/100;
+                    gain = (double)params.getPoint2()/100;
+                    threshold = (double) params.getOffset()/100;
                 }
                 break;
 
@@ -1356,7 +1356,7 @@ public class AppUtils {
         valueSettings[8] = decimaFormat.format((double)params.getMaxLevel()/1000);
 
 
-        if(!(params.getGainCode() == 3)) {
+        if(!(params.getSensorType() == 3)) {
             // The format chosen here is also used for indexes 11 and 14..17 below.
             if(cusSet == 0 && params.getRangeIndex()!=16){
                 decimaFormat = new DecimalFormat("#0.0", dotSymbols);
@@ -1422,9 +1422,9 @@ public class AppUtils {
 
         valueSettings[11] = decimaFormat.format(threshold);
         decimaFormat = new DecimalFormat("#0.000", dotSymbols);
-        // For example, a divisor of 12500 shows as "1.250", and the default 10000 shows as
+        // For example, a gain of 12500 shows as "1.250", and the default 10000 shows as
         // "1.000".
-        valueSettings[12] = decimaFormat.format((double) params.getDivisor()/10000);
+        valueSettings[12] = decimaFormat.format((double) params.getGain()/10000);
 
         return valueSettings;
     }
