@@ -32,9 +32,9 @@ public class NfcFileHelper {
      * and 1 if the file cannot be opened or read. Line indexes match the order writeRecord writes,
      * so the rules here must change with it.
      */
-    public static int checkFormat(String archtype)
+    public static int checkFormat(String fileName)
     {
-        String archPathString = Environment.getExternalStorageDirectory() + "/AT NFC/" + archtype;
+        String archPathString = Environment.getExternalStorageDirectory() + "/AT NFC/" + fileName;
 
         try {
             FileReader fileReader = new FileReader(archPathString);
