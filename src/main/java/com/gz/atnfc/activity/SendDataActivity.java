@@ -514,10 +514,9 @@ public class SendDataActivity extends AppCompatActivity {
             command[0] = ISO15693_CMD;
             command[1] = WRITE_SINGLE_BLOCK_COMMAND;
             command[2] = (byte) 0x26; //memory word
-            // The gain is truncated to int. Like the offset, only its low 16 bits are
-            // written.
-            command[3] = intToBytes4((int) (paramsCalibrationCommand.getGain()))[2];
-            command[4] = intToBytes4((int) (paramsCalibrationCommand.getGain()))[3];
+            // Like the offset, the gain's low 16 bits alone are written.
+            command[3] = intToBytes4(paramsCalibrationCommand.getGain())[2];
+            command[4] = intToBytes4(paramsCalibrationCommand.getGain())[3];
             command[5] = intToBytes4(paramsCalibrationCommand.getOffset())[2];
             command[6] = intToBytes4(paramsCalibrationCommand.getOffset())[3];
 
