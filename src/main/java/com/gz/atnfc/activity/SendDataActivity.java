@@ -125,39 +125,39 @@ public class SendDataActivity extends AppCompatActivity {
         // fault output. Example: filter 2, cold junction 1, wire 1 and fault output 2 give 5 + 8 +
         // 16 + 128 = 157 (0x9D). The largest possible result, 173, still fits the one byte it is
         // cast to. Unlisted wire or fault output values add nothing; an unlisted filter gives 1.
-        int wire;
+        int modeFlags;
 
         switch (paramsModeFlags.getFilter()) {
             case 1:
-                wire = 3;
+                modeFlags = 3;
                 break;
             case 2:
-                wire = 5;
+                modeFlags = 5;
                 break;
             default:
-                wire = 1;
+                modeFlags = 1;
         }
 
-        if (paramsModeFlags.getColdJunction() == 1) wire += 8;
+        if (paramsModeFlags.getColdJunction() == 1) modeFlags += 8;
 
         switch (paramsModeFlags.getWire()) {
             case 1:
-                wire += 16;
+                modeFlags += 16;
                 break;
             case 2:
-                wire += 32;
+                modeFlags += 32;
                 break;
         }
 
         switch (paramsModeFlags.getFaultOut()) {
             case 1:
-                wire += 64;
+                modeFlags += 64;
                 break;
             case 2:
-                wire += 128;
+                modeFlags += 128;
                 break;
         }
-        return wire;
+        return modeFlags;
     }
 
     /**
