@@ -795,7 +795,7 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
         final String listNum2 = item.getValue();
 
         // customIndex is the position in {2, 12, 15} found by bindChild, not a range index.
-        int format2Num = Main2Activity.sensorCustom.getType(customIndex);
+        int format2Num = Main2Activity.sensorCustom.getDecimals(customIndex);
         int num2 = Main2Activity.sensorCustom.getMin(customIndex);
         int num3 = Main2Activity.sensorCustom.getMax(customIndex);
         String ingUdm;
@@ -1067,12 +1067,12 @@ public class SensorConfigAdapter extends BaseExpandableListAdapter {
                 case 1:
                 case 2:
                 case 3:
-                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getType(index));
-                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getType(index));
+                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
+                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
                     break;
                 case 4:
-                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getType(index));
-                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getType(index));
+                    tempCal = (double) max / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
+                    tempOff = (double) min / Math.pow(10, Main2Activity.sensorCustom.getDecimals(index));
                     break;
                 default:
                     tempCal = 0;

@@ -3,7 +3,7 @@ package com.gz.atnfc.calibration;
 public class LimitTable {
 
 	/**
-	 * Each of the three rows holds min, max and type, in that order.
+	 * Each of the three rows holds min, max and decimals, in that order.
 	 */
 	public int[][] limits = new int[3][3];
 
@@ -34,7 +34,7 @@ public class LimitTable {
 	}
 
 	public void parseRows(String[] rows, byte[] format) {
-		// The types come from format bytes 13 to 15, so format needs at least 16 bytes.
+		// The decimals come from format bytes 13 to 15, so format needs at least 16 bytes.
 		for (int i = 0; i < 3; i++)
 			limits[i][2] = format[i + 13];
 		for (int i = 0; i < 3; i++) {
@@ -69,7 +69,7 @@ public class LimitTable {
 		return limits[i][1];
 	}
 	
-	public int getType(int i){
+	public int getDecimals(int i){
 		return limits[i][2];
 	}
 }

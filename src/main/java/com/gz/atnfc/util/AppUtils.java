@@ -533,7 +533,7 @@ public class AppUtils {
             default:
 
                 // Other types are stored in tenths. Range index 16 is stored unscaled. The custom
-                // models 2, 12 and 15 use 10 to the power getType(j). buildSettingStrings
+                // models 2, 12 and 15 use 10 to the power getDecimals(j). buildSettingStrings
                 // undoes each of these scalings, so both places must change together.
                 if (cusSet == 0) {
                     if(params.getRangeIndex()!=16){
@@ -582,22 +582,22 @@ public class AppUtils {
 
                     // Here the whole product is cast, so decimals survive: 1.25 with 2 decimals
                     // gives 125. This needs sensorCustom to be set; j is 0..2 because cusSet is 1.
-                    params.setRangeMin((int) (rangeMin*Math.pow(10,Main2Activity.sensorCustom.getType(j))));
-                    params.setRangeMax((int) (rangeMax*Math.pow(10,Main2Activity.sensorCustom.getType(j))));
+                    params.setRangeMin((int) (rangeMin*Math.pow(10,Main2Activity.sensorCustom.getDecimals(j))));
+                    params.setRangeMax((int) (rangeMax*Math.pow(10,Main2Activity.sensorCustom.getDecimals(j))));
 
 
                     if (Main2Activity.brandPreferences.getInt("checkCalibration", 0) == 1) {
-                        params.setOffset((int) (offset*(Math.pow(10,Main2Activity.sensorCustom.getType(j)))));
+                        params.setOffset((int) (offset*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)))));
 
                         params.setGain((int) Math.round(divisor));
                         return params;
                     }else{
                         // Re-reads the row-two text as entered, so in this branch the °F
                         // conversion done above is not applied to these four values.
-                        input1 = Double.parseDouble(data.get(2).get(0).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                        input2 = Double.parseDouble(data.get(2).get(1).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                        offsetmin = Double.parseDouble(data.get(2).get(2).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                        offsetmax = Double.parseDouble(data.get(2).get(3).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                        input1 = Double.parseDouble(data.get(2).get(0).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                        input2 = Double.parseDouble(data.get(2).get(1).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                        offsetmin = Double.parseDouble(data.get(2).get(2).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                        offsetmax = Double.parseDouble(data.get(2).get(3).getValue())*(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
 
                         params.setPoint1((int) input1);
                         params.setPoint1Offset((int) input2);
@@ -1251,13 +1251,13 @@ public class AppUtils {
                             rangeMin = (double) params.getRangeMin();
                             rangeMax = (double) params.getRangeMax();
                         }else{
-                            rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                            rangeMax = (double)params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                            rangeMax = (double)params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
 
-                            outsideFaultMin = (double)params.getPoint1Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                            outsideFaultMax = (double)params.getPoint2Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            outsideFaultMin = (double)params.getPoint1Offset()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                            outsideFaultMax = (double)params.getPoint2Offset()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
 
-                            threshold = (double) params.getOffset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                            threshold = (double) params.getOffset()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
                         }
                         offset = rangeMin;
                         gain = rangeMax;
@@ -1306,13 +1306,13 @@ public class AppUtils {
                                 rangeMin = (double) params.getRangeMin();
                                 rangeMax = (double) params.getRangeMax();
                             }else{
-                                rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                                rangeMax = (double) params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                rangeMin = (double) params.getRangeMin()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                                rangeMax = (double) params.getRangeMax()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
 
-                                outsideFaultMin = (double)params.getPoint1Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
-                                outsideFaultMax = (double)params.getPoint2Offset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                outsideFaultMin = (double)params.getPoint1Offset()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
+                                outsideFaultMax = (double)params.getPoint2Offset()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
 
-                                threshold = (double) params.getOffset()/(Math.pow(10,Main2Activity.sensorCustom.getType(j)));
+                                threshold = (double) params.getOffset()/(Math.pow(10,Main2Activity.sensorCustom.getDecimals(j)));
 
                             }
                             offset = rangeMin;
@@ -1375,7 +1375,7 @@ public class AppUtils {
 
                 // A decimal count outside 0..4 leaves indexes 9 and 10 null and keeps the
                 // three-decimal format for the rest.
-                switch (Main2Activity.sensorCustom.getType(j)) {
+                switch (Main2Activity.sensorCustom.getDecimals(j)) {
                     case 1:
                         decimaFormat = new DecimalFormat("#0.0", dotSymbols);
                         valueSettings[9] = decimaFormat.format(rangeMin);
